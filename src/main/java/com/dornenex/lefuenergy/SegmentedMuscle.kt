@@ -1,0 +1,12 @@
+package com.dornenex.lefuenergy
+
+/**
+ * Each segment defaults to an empty Segment, so segments are never null, only their values.
+ */
+data class SegmentedMuscle(
+    val leftArm: Segment = Segment(),
+    val rightArm: Segment = Segment(),
+    val leftLeg: Segment = Segment(),
+    val rightLeg: Segment = Segment(),
+    val trunk: Segment = Segment()
+)
