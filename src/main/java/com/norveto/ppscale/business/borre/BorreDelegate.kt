@@ -6,9 +6,10 @@ import com.dornenex.ppbase.PPBodyBaseModel
 import com.dornenex.ppbase.util.Logger
 import com.dornenex.ppbase.vo.PPUnitType
 import com.dornenex.ppbase.vo.PPUserModel
-import com.norveto.ppscale.business.ble.PPScaleHelper
+import com.dornenex.ppbase.PPScaleHelper
 import com.norveto.ppscale.business.ble.listener.PPBleSendResultCallBack
 import com.norveto.ppscale.business.ble.listener.PPTorreDeviceModeChangeInterface
+import com.norveto.ppscale.business.forre.ForreHelper
 import com.norveto.ppscale.business.torre.TorreConstants
 import com.norveto.ppscale.business.torre.TorreDelegate
 import com.norveto.ppscale.util.ByteUtil
@@ -52,8 +53,7 @@ class BorreDelegate : TorreDelegate() {
     }
 
     companion object {
-        val instanceBorre: TorreDelegate
-            get() = instance
+        fun getInstanceBorre(): TorreDelegate = instance
         /**
          * Single instance, created on first access under a lock.
          */
@@ -122,7 +122,7 @@ class BorreDelegate : TorreDelegate() {
         // into MTU-sized chunks.
         sendDataToF2List(
             ByteUtil.subAccordToMTU(
-                BorreHelper.getSyncUserInfoCF608Hex(
+                ForreHelper.getSyncUserInfoCF608Hex(
                     syncUserModel ?: userModel
                 ), currentDevice.mtu
             ),
@@ -163,7 +163,7 @@ class BorreDelegate : TorreDelegate() {
     override fun syncUserSevenWeightInfoCF608() {
         sendDataToF2List(
             ByteUtil.subAccordToMTU(
-                BorreHelper.getSyncUserSevenWeightInfoHex(syncUserModel ?: userModel),
+                ForreHelper.getSyncUserSevenWeightInfoHex(syncUserModel ?: userModel),
                 currentDevice.mtu
             ),
             object : PPBleSendResultCallBack {
@@ -289,7 +289,7 @@ class BorreDelegate : TorreDelegate() {
                     // having happened.
                     mBleClient.requestMtu(
                         currentDevice.getDeviceMac(),
-                        TorreConstants.mtuSize,
+                        TorreConstants.MTU_SIZE,
                         mtuResponse
                     )
                 }

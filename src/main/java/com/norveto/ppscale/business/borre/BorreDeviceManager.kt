@@ -13,8 +13,7 @@ class BorreDeviceManager : TorreDeviceManager() {
 
 
     companion object {
-        public val instance: BorreDeviceManager
-            get() = instance1
+        fun getInstance(): BorreDeviceManager = instance1
         private val instance1 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BorreDeviceManager()
         }
@@ -26,7 +25,7 @@ class BorreDeviceManager : TorreDeviceManager() {
 
     override fun initDelegate() {
         delegate =
-            BorreDelegate.instanceBorre
+            BorreDelegate.getInstanceBorre()
     }
 
 

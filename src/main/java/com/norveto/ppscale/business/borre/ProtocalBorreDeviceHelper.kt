@@ -21,14 +21,13 @@ class ProtocalBorreDeviceHelper : TorreDeviceHelper() {
          */
         private val instance1: ProtocalBorreDeviceHelper by lazy { ProtocalBorreDeviceHelper() }
 
-        val instance: ProtocalBorreDeviceHelper
-            get() = instance1
+        fun getInstance(): ProtocalBorreDeviceHelper = instance1
     }
 
     var TAG = "Borre "
 
     override fun getDelegate(): TorreDelegate {
-        return BorreDelegate.instanceBorre
+        return BorreDelegate.getInstanceBorre()
     }
 
     override fun protocoDataF1(reciveData: String?) {
@@ -73,7 +72,7 @@ class ProtocalBorreDeviceHelper : TorreDeviceHelper() {
                 Logger.d("$TAG syncHistory item historyData = $historyData")
                 // The member id takes mMemberIdBytes bytes, written as two hex chars per byte.
                 // Data shorter than this throws on the substring below.
-                val userIdLength: Int = TorreConstants.mMemberIdBytes * 2
+                val userIdLength: Int = TorreConstants.MEMBER_ID_LENGTH * 2
                 val user96Length: Int = historyData!!.length - userIdLength
                 val memberIdHex: String = historyData.substring(0, userIdLength)
                 Logger.d("$TAG syncHistory item memberIdHex = $memberIdHex")
@@ -92,7 +91,7 @@ class ProtocalBorreDeviceHelper : TorreDeviceHelper() {
                 }
             }else{
                 Logger.d("$TAG syncHistory item historyData = $historyData")
-                val userIdLength: Int = TorreConstants.mMemberIdBytes * 2
+                val userIdLength: Int = TorreConstants.MEMBER_ID_LENGTH * 2
                 val user96Length: Int = (historyData?.length ?: 0) - userIdLength
                 val memberIdHex: String? = historyData?.substring(0, userIdLength)
                 Logger.d("$TAG syncHistory item memberIdHex = $memberIdHex")

@@ -361,6 +361,20 @@ public class PPBleCommandSender implements GattServiceListener {
         sendCommand(dataHex, null);
     }
 
+    /**
+     * The scale starts sending its log (bytes start to end): log packets are collected from now on.
+     */
+    public void startLogSync(String start, String end) {
+        Logger.d(logTag + "startLogSync start:" + start + " end:" + end);
+        dataMode = TorreConstants.LOG_DATA_MODE;
+        ScaleDataParser.getInstance().clearHistoryBuffer();
+    }
+
+    public void endLogSync() {
+        Logger.d(logTag + "endLogSync");
+        dataMode = TorreConstants.DATA_MODE_WEIGHT;
+    }
+
     public void requestVersion() {
         String dataHex = "010103";
         sendCommand(dataHex, null);

@@ -2,7 +2,7 @@ package com.norveto.ppscale.business.command;
 
 import com.dornenex.bluetooth.library.beacon.BeaconItem;
 import com.dornenex.bluetooth.library.utils.ByteUtils;
-import com.dornenex.gson.Gson;
+import com.google.gson.Gson;
 import com.dornenex.ppbase.PPBodyBaseModel;
 import com.dornenex.ppbase.PPDeviceModel;
 import com.dornenex.ppbase.util.Logger;

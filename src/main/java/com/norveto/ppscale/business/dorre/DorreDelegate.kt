@@ -8,6 +8,7 @@ import com.dornenex.ppbase.vo.PPUnitType
 import com.dornenex.ppbase.vo.PPUserModel
 import com.norveto.ppscale.business.ble.listener.PPBleSendResultCallBack
 import com.norveto.ppscale.business.ble.listener.PPTorreDeviceModeChangeInterface
+import com.norveto.ppscale.business.forre.ForreHelper
 import com.norveto.ppscale.business.torre.TorreConstants
 import com.norveto.ppscale.business.torre.TorreDelegate
 import com.norveto.ppscale.util.ByteUtil
@@ -75,7 +76,7 @@ class DorreDelegate : TorreDelegate() {
         // Uses the model passed to syncUserInfoStart, falling back to userModel when none was
         // given.
         var userModel = if (syncUserModel == null) userModel else syncUserModel
-        val syncUserInfoHex = DorreHelper.getSyncUserInfoHex(userModel)
+        val syncUserInfoHex = ForreHelper.getSyncUserInfoHex(userModel)
         // The payload is split into MTU-sized chunks. setUserInfoEnd runs only when sending
         // reports success; on any other result the sync is left without an end marker.
         var value = ByteUtil.subAccordToMTU(syncUserInfoHex, currentDevice.mtu)
@@ -158,7 +159,7 @@ class DorreDelegate : TorreDelegate() {
                 Logger.d("Dorre requestMtu 开始请求mtu")
                 // MTU is requested only after the F2 subscription answers, whatever the code, so
                 // chunk sizes used later follow the negotiated MTU.
-                mBleClient.requestMtu(currentDevice.deviceMac, TorreConstants.mtu, mtuResponse)
+                mBleClient.requestMtu(currentDevice.deviceMac, TorreConstants.MTU_SIZE, mtuResponse)
             }
         })
     }

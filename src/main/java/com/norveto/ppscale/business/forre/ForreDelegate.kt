@@ -107,7 +107,7 @@ class ForreDelegate : TorreDelegate() {
                 override fun onNotify(service: UUID, character: UUID, value: ByteArray) {
                     // Every packet on characteristic 2 refreshes the receive timestamp, DFU ACKs
                     // included.
-                    TorreConstants.lastReceiveTime = System.currentTimeMillis()
+                    TorreConstants.lastNotifyTime = System.currentTimeMillis()
                     val b = value[0]
                     //DFU数据传输ACK[设备 ->APP]
                     if ((b.toInt() and 0xb) == 0xb) {
@@ -127,7 +127,7 @@ class ForreDelegate : TorreDelegate() {
                     Logger.d("Forre requestMtu 开始请求mtu")
                     // The MTU is requested only after the characteristic 2 subscription answers,
                     // whatever the response code.
-                    mBleClient.requestMtu(currentDevice.deviceMac, TorreConstants.MTU, mtuResponse)
+                    mBleClient.requestMtu(currentDevice.deviceMac, TorreConstants.MTU_SIZE, mtuResponse)
                 }
 
             }

@@ -32,8 +32,7 @@ class ForreDeviceManager : TorreDeviceManager() {
     }
 
 
-    override val deviceHelper: TorreDeviceHelper
-        get() = ProtocalForreDeviceHelper.getInstance() as TorreDeviceHelper
+    override fun getDeviceHelper(): TorreDeviceHelper = ProtocalForreDeviceHelper.getInstance() as TorreDeviceHelper
 
     companion object {
 

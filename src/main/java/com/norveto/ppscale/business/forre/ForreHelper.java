@@ -224,7 +224,7 @@ public class ForreHelper {
         Logger.v("syncUserInfo heightHex = " + heightHex);
         String athleteModeHex = user.isAthleteMode ? "01" : "00";
         Logger.v("syncUserInfo athleteModeHex = " + athleteModeHex);
-        String userInfoUpdateTimeHex = ByteUtil.hexToLittleEndianMode(ByteUtil.autoLeftPadZero(ByteUtil.decimal2Hex(System.currentTimeMillis()), 8));
+        String userInfoUpdateTimeHex = ByteUtil.hexToLittleEndianMode(ByteUtil.autoLeftPadZero(ByteUtil.decimal2Hex(System.currentTimeMillis() / 1000), 8));
         Logger.v("syncUserInfo userInfoUpdateTimeHex = " + userInfoUpdateTimeHex);
         // Weight is sent in hundredths of a kilogram, rounded to the nearest. 65.437 kg gives
         // (65.442) × 100 = 6544 = 0x1990, sent as "9019".
@@ -245,7 +245,7 @@ public class ForreHelper {
 
         Logger.d("syncUserInfo 组装用户信息");
         Logger.d("syncUserInfo user  = " + user.toString());
-        String userIdHex = TorreConstants.getUserIdHex(user.userID, user.memberID);
+        String userIdHex = getUseridHex(user.userID, user.memberID);
         Logger.v("syncUserInfo userIdHex = " + userIdHex);
         String ageHex = ByteUtil.decimal2Hex(user.age);
         Logger.v("syncUserInfo ageHex = " + ageHex);
@@ -269,7 +269,7 @@ public class ForreHelper {
 
     public static String getSyncUserSevenWeightInfoHex(PPUserModel user) {
         String userIdHex;
-        userIdHex = TorreConstants.getUserIdHex(user.userID, user.memberID);
+        userIdHex = getUseridHex(user.userID, user.memberID);
         Logger.d("syncUserInfo 组装7天体重用户信息");
         Logger.d("syncUserInfo user  = " + user.toString());
 

@@ -1,0 +1,5 @@
+package com.norveto.ppscale.business.ble.listener;
+
+public interface PPDeviceSetInfoInterface {
+    void monitorResetStateSuccess();
+}

@@ -1,0 +1,6 @@
+package com.norveto.ppscale.business.state;
+
+public enum PPBleSwitchState {
+    PPBleSwitchStateOff,
+    PPBleSwitchStateOn
+}

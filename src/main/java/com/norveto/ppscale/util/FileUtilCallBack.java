@@ -1,0 +1,5 @@
+package com.norveto.ppscale.util;
+
+public interface FileUtilCallBack {
+    void callBack(String filePath);
+}
