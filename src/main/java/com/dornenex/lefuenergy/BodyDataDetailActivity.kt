@@ -39,43 +39,43 @@ class BodyDataDetailActivity : ComponentActivity() {
                 else -> "Null"
             },
             age = bodyData?.ppAge,
-            height = bodyData?.ppHeightCm,
-            weight = bodyData?.ppWeightKg,
+            heightCm = bodyData?.ppHeightCm,
+            weightKg = bodyData?.ppWeightKg,
             bmi = bodyData?.ppBMI,
             bodyType = bodyData?.ppBodyType?.type,
-            fatLevel = bodyData?.ppFatGrade?.type,
+            bodyFatLevel = bodyData?.ppFatGrade?.type,
             bodyAge = bodyData?.ppBodyAge,
             bodyScore = bodyData?.ppBodyScore,
-            bodyStatus = bodyData?.ppBodyHealth?.type
+            healthLevel = bodyData?.ppBodyHealth?.type
         )
 
         val bodyComposition = BodyComposition(
             bodyFatKg = bodyData?.ppBodyfatKg,
-            bodyFatRate = bodyData?.ppFat,
-            subCutaneousFatKg = bodyData?.ppBodyFatSubCutKg,
-            subCutaneousFatRate = bodyData?.ppBodyFatSubCutPercentage,
-            internalFatLevel = bodyData?.ppVisceralFat,
-            fatReduction = bodyData?.ppLoseFatWeightKg,
-            muscleKg = bodyData?.ppMuscleKg,
-            muscleRate = bodyData?.ppMusclePercentage,
-            skeletonMuscleKg = bodyData?.ppBodySkeletalKg,
-            skeletonMuscleRate = bodyData?.ppBodySkeletal,
-            moistureKg = bodyData?.ppWaterKg,
-            moistureRate = bodyData?.ppWaterPercentage,
+            bodyFatPct = bodyData?.ppFat,
+            subcutaneousFatKg = bodyData?.ppBodyFatSubCutKg,
+            subcutaneousFatPct = bodyData?.ppBodyFatSubCutPercentage,
+            visceralFatLevel = bodyData?.ppVisceralFat,
+            fatFreeMassKg = bodyData?.ppLoseFatWeightKg,
+            totalMuscleKg = bodyData?.ppMuscleKg,
+            totalMusclePct = bodyData?.ppMusclePercentage,
+            skeletalMuscleKg = bodyData?.ppBodySkeletalKg,
+            skeletalMusclePct = bodyData?.ppBodySkeletal,
+            bodyWaterKg = bodyData?.ppWaterKg,
+            bodyWaterPct = bodyData?.ppWaterPercentage,
             proteinKg = bodyData?.ppProteinKg,
-            proteinRate = bodyData?.ppProteinPercentage,
-            inorganicSaltKg = bodyData?.ppMineralKg,
+            proteinPct = bodyData?.ppProteinPercentage,
+            mineralsKg = bodyData?.ppMineralKg,
             boneKg = bodyData?.ppBoneKg,
-            leanBodyMassKg = bodyData?.ppCellMassKg
+            cellMassKg = bodyData?.ppCellMassKg
         )
 
         val metabolismEnergy = MetabolismEnergy(
-            basalMetabolism = bodyData?.ppBMR,
-            dailyCalories = bodyData?.ppDCI,
-            standardWeight = bodyData?.ppBodyStandardWeightKg,
-            idealWeight = bodyData?.ppIdealWeightKg,
-            weightControl = bodyData?.ppControlWeightKg,
-            fatControl = bodyData?.ppFatControlKg
+            bmrKcal = bodyData?.ppBMR,
+            dciKcal = bodyData?.ppDCI,
+            standardWeightKg = bodyData?.ppBodyStandardWeightKg,
+            idealWeightKg = bodyData?.ppIdealWeightKg,
+            weightAdjustKg = bodyData?.ppControlWeightKg,
+            fatAdjustKg = bodyData?.ppFatControlKg
         )
 
         val waterDistribution = WaterDistribution(
@@ -102,12 +102,12 @@ class BodyDataDetailActivity : ComponentActivity() {
         )
 
         val bodyFatReport = BodyFatReport(
-            basicInfo = basicInfo,
-            bodyComposition = bodyComposition,
-            metabolismEnergy = metabolismEnergy,
-            waterViewModel = waterDistribution,
-            segmentedFat = segmentedFat,
-            segmentedMuscle = segmentedMuscle
+            basic = basicInfo,
+            composition = bodyComposition,
+            metabolism = metabolismEnergy,
+            water = waterDistribution,
+            fatSeg = segmentedFat,
+            muscleSeg = segmentedMuscle
         )
 
         setContent {

@@ -43,6 +43,25 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.ui.res.stringResource
+import com.dornenex.ppbase.PPBodyBaseModel
+import com.dornenex.ppbase.PPDeviceModel
+import com.dornenex.ppbase.PPScaleDefine
+import com.dornenex.ppbase.PPScaleHelper
+import com.dornenex.ppbase.vo.PPUnitType
+import com.dornenex.ppbase.vo.PPUserGender
+import com.dornenex.ppbase.vo.PPUserModel
+import com.norveto.ppscale.business.ble.listener.PPBleStateInterface
+import com.norveto.ppscale.business.ble.listener.PPDataChangeListener
+import com.norveto.ppscale.business.ota.OnOTAStateListener
+import com.norveto.ppscale.business.state.PPBleWorkState
+import com.norveto.ppscale.business.torre.listener.OnDFUStateListener
+import java.io.File
 import com.dornenex.ppbase.util.PPUtil
 import com.dornenex.ppcalculate.PPBodyFatModel
 import com.dornenex.ppcalculate.vo.PPBodyDetailModel
@@ -121,17 +140,17 @@ private fun Calculate8Screen(
     val selected = productOptions[selectedIndex].type
 
     // 基本资料
-    var deviceName by remember { mutableStateOf(initialDeviceName) }
-    var sex by remember { mutableStateOf(initialSex) }
-    var height by remember { mutableStateOf(initialHeight) }
-    var age by remember { mutableStateOf(initialAge) }
+    val deviceName = remember { mutableStateOf(initialDeviceName) }
+    val sex = remember { mutableStateOf(initialSex) }
+    val height = remember { mutableStateOf(initialHeight) }
+    val age = remember { mutableStateOf(initialAge) }
 
     // 體重
-    var weight by remember { mutableStateOf(initialWeight) }
+    val weight = remember { mutableStateOf(initialWeight) }
 
     // 阻抗
-    var z100 by remember { mutableStateOf(initialZ100.toMutableStateList()) }
-    var z20  by remember { mutableStateOf(initialZ20.toMutableStateList()) }
+    val z100 = remember { mutableStateOf(initialZ100.toMutableStateList()) }
+    val z20  = remember { mutableStateOf(initialZ20.toMutableStateList()) }
 
     Scaffold(
         topBar = {
@@ -143,7 +162,7 @@ private fun Calculate8Screen(
             content = remember(selected, onCalculate) { {
                 item { Calculate8ScreenDeviceItem(deviceName, weight) }
 
-                item { Calculate8ScreenBodyItem(height, { height = it }, age, { age = it }, sex, { sex = it }) }
+                item { Calculate8ScreenBodyItem(height, age, sex) }
 
                 item { Calculate8ScreenCalculateItem(selected, onCalculate, deviceName, sex, height, age, weight, z100, z20) }
             } }
@@ -154,7 +173,7 @@ private fun Calculate8Screen(
 /* ---------------- helpers ---------------- */
 
 @Composable
-private fun OutlinedNumberField(
+fun OutlinedNumberField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,
@@ -182,9 +201,14 @@ private fun OutlinedNumberField(
 
 
 
+/**
+ * One field of PPBodyFatPanel; declared outside it, since the Compose compiler can't lower a class
+ * local to a composable function.
+ */
+private data class PanelRow(val section: String, val key: String, val value: String)
+
 @Composable
 fun PPBodyFatPanel(bodyData: PPBodyFatModel?) {
-    data class Row(val section: String, val key: String, val value: String)
 
     /* ---------------- 反射平铺核心 ---------------- */
 
@@ -228,7 +252,7 @@ fun PPBodyFatPanel(bodyData: PPBodyFatModel?) {
 
     // 把整个 bodyData（含嵌套）平铺成 (section, key, value) 列表
     val rows = remember(bodyData) {
-        val out = mutableListOf<Row>()
+        val out = mutableListOf<PanelRow>()
         if (bodyData != null) {
             val seen = mutableSetOf<Int>()          // 防环（identity hash）
 
@@ -241,7 +265,7 @@ fun PPBodyFatPanel(bodyData: PPBodyFatModel?) {
                 // down. All rows therefore share the section derived from the root path, which is
                 // the model's simple class name.
                 val section = sectionHint ?: path.firstSegment().ifBlank { bodyData.javaClass.simpleName }
-                fun emit(key: String, v: String) { out += Row(section, key, v) }
+                fun emit(key: String, v: String) { out += PanelRow(section, key, v) }
 
                 if (any == null) { emit(path.leafKey(), "null"); return }
 
@@ -393,7 +417,7 @@ fun BodyDataDetailScreen(
  * Each named item becomes "<name>:<value><unit>", for example "name:21.5%", with a single decimal
  * and no space before the unit. When it has a standard, " standTile:<title>" follows.
  */
-private fun buildBodyStateText(bodyData: PPBodyFatModel?): String {
+fun buildBodyStateText(bodyData: PPBodyFatModel?): String {
     if (bodyData == null) return "—"
     val model = PPBodyDetailModel(bodyData)
     val sb = StringBuilder()
@@ -421,7 +445,7 @@ private fun buildBodyStateText(bodyData: PPBodyFatModel?): String {
 }
 
 @Composable
-private fun BodyDataStateScreen(title: String, bodyText: String) {
+fun BodyDataStateScreen(title: String, bodyText: String) {
     val scroll = rememberScrollState()
     Scaffold(
         topBar = {
@@ -438,5 +462,210 @@ private fun BodyDataStateScreen(title: String, bodyText: String) {
                 .padding(16.dp)
                 .verticalScroll(scroll)
         )
+    }
+}
+
+/**
+ * Request code of the storage permission asked for before picking a DFU file.
+ */
+const val REQUEST_CODE = 100
+
+/**
+ * The device screen: connects to the scale the scan list handed over, prints what happens, and
+ * turns a locked reading into body data through the 4- or 8-electrode calculator.
+ */
+class PeripheralTorreActivity : ComponentActivity() {
+
+    companion object {
+        const val REQUEST_CODE_PICK_DFU_FILE = 1
+
+        /**
+         * Set by the scan list before it starts this screen.
+         */
+        var deviceModel: PPDeviceModel? = null
+    }
+
+    private val prints = mutableStateListOf<String>()
+    private val connectState = mutableStateOf("")
+    private var unitType = PPUnitType.Unit_KG
+    private val controller get() = PPBlutoothPeripheralTorreInstance.instance.controller
+
+    /**
+     * The locked reading the 8-electrode form is filled from.
+     */
+    private var lockedModel: PPBodyBaseModel? = null
+
+    fun addPrint(text: String) {
+        DEBUG(text)
+        prints.add(text)
+    }
+
+    val onDFUStateListener = object : OnDFUStateListener {
+        override fun onDfuStart() = addPrint("DFU start")
+        override fun onDfuProgress(progress: Int) = addPrint("DFU progress $progress")
+        override fun onDfuSucess() = addPrint("DFU success")
+        override fun onDfuFail(errorCode: String?) = addPrint("DFU fail $errorCode")
+    }
+
+    val otaStateListener = object : OnOTAStateListener {
+        override fun onStartUpdate() = addPrint("OTA start")
+        override fun onUpdateFail(code: Int) = addPrint("OTA fail $code")
+        override fun onUpdateSucess() = addPrint("OTA success")
+    }
+
+    private val bleStateInterface = object : PPBleStateInterface {
+        override fun monitorBluetoothWorkState(ppBleWorkState: PPBleWorkState, deviceModel: PPDeviceModel?) {
+            connectState.value = ppBleWorkState.name
+            addPrint(ppBleWorkState.name)
+        }
+    }
+
+    private val dataChangeListener = object : PPDataChangeListener {
+        override fun monitorProcessData(bodyBaseModel: PPBodyBaseModel, deviceModel: PPDeviceModel?) {
+            addPrint("weight ${bodyBaseModel.weight / 100.0} kg")
+        }
+
+        override fun monitorLockData(bodyBaseModel: PPBodyBaseModel, deviceModel: PPDeviceModel?) {
+            if (bodyBaseModel.isHeartRating) return
+            addPrint("lock weight ${bodyBaseModel.weight / 100.0} kg")
+            val scale = PeripheralTorreActivity.deviceModel ?: return
+            bodyBaseModel.deviceModel = scale
+            DataUtil.bodyBaseModel = bodyBaseModel
+            DataUtil.deviceModel = scale
+            if (PPScaleHelper.isCalcute8(scale.deviceCalcuteType.type)) {
+                lockedModel = bodyBaseModel
+                mainState.value = 1
+            } else {
+                startActivity(Intent(this@PeripheralTorreActivity, Calculate4ACActivitiy::class.java)
+                    .putExtra(Calculate4ACActivitiy.EXTRA_DEVICE_NAME, scale.deviceName)
+                    .putExtra(Calculate4ACActivitiy.EXTRA_WEIGHT_KG, bodyBaseModel.weight / 100.0)
+                    .putExtra(Calculate4ACActivitiy.EXTRA_IMPEDANCE, bodyBaseModel.impedance))
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mainState.value = 0
+        val scale = deviceModel
+        if (scale != null) {
+            controller.registDataChangeListener(dataChangeListener)
+            controller.startConnect(scale, bleStateInterface)
+        }
+        setContent {
+            MaterialTheme {
+                val locked = lockedModel
+                if (mainState.value == 1 && locked != null) {
+                    Calculate8Screen(
+                        stringResource(R.string._8ac),
+                        listOf(ProductOption(stringResource(R.string._8ac), PPScaleDefine.PPDeviceCalcuteType.PPDeviceCalcuteTypeAlternate8_3)),
+                        0,
+                        scale?.deviceName ?: "",
+                        "", "", "",
+                        (locked.weight / 100.0).toString(),
+                        segments(locked, true),
+                        segments(locked, false),
+                        ::calculate8
+                    )
+                } else {
+                    DevicePanel(scale)
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun DevicePanel(scale: PPDeviceModel?) {
+        Scaffold(topBar = { CommTopAppBar(scale?.deviceName ?: "") }) { inner ->
+            Column(modifier = Modifier.padding(inner).fillMaxSize().padding(16.dp)) {
+                Text("${stringResource(R.string.connect_state)}: ${connectState.value}")
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Button(onClick = {
+                        unitType = if (unitType == PPUnitType.Unit_KG) PPUnitType.Unit_LB else PPUnitType.Unit_KG
+                        controller.getTorreDeviceManager().setUnit(unitType, TorreSetUnitSendListener(this@PeripheralTorreActivity))
+                    }) { Text(stringResource(R.string.change_unit)) }
+                    Button(onClick = {
+                        val deviceManager = controller.getTorreDeviceManager()
+                        deviceManager.getWifiState(TorreWifiConfigListener(this@PeripheralTorreActivity, deviceManager))
+                    }) { Text(stringResource(R.string.start_user_ota)) }
+                    Button(onClick = { requestPermission() }) { Text(stringResource(R.string.start_dfu)) }
+                }
+                LazyColumn(modifier = Modifier.fillMaxSize()) {
+                    itemsIndexed(prints) { _, line -> Text(line) }
+                }
+            }
+        }
+    }
+
+    /**
+     * (segment, impedance) of the locked reading at 100 kHz or 20 kHz.
+     */
+    private fun segments(model: PPBodyBaseModel, z100: Boolean): List<Pair<String, String>> =
+        if (z100) listOf(
+            "RightArm" to model.z100KhzRightArmEnCode, "LeftArm" to model.z100KhzLeftArmEnCode,
+            "Trunk" to model.z100KhzTrunkEnCode, "RightLeg" to model.z100KhzRightLegEnCode,
+            "LeftLeg" to model.z100KhzLeftLegEnCode
+        ).map { (name, z) -> name to z.toString() }
+        else listOf(
+            "RightArm" to model.z20KhzRightArmEnCode, "LeftArm" to model.z20KhzLeftArmEnCode,
+            "Trunk" to model.z20KhzTrunkEnCode, "RightLeg" to model.z20KhzRightLegEnCode,
+            "LeftLeg" to model.z20KhzLeftLegEnCode
+        ).map { (name, z) -> name to z.toString() }
+
+    private fun calculate8(state: UiState) {
+        val scale = PPDeviceModel("", state.name)
+        scale.deviceCalcuteType = state.selectedType
+        val model = PPBodyBaseModel()
+        model.weight = UnitUtil.getWeight(state.weight.toDoubleOrNull() ?: 0.0)
+        model.deviceModel = scale
+        model.userModel = PPUserModel.Builder()
+            .setSex(if (state.sex.trim() == "1") PPUserGender.PPUserGenderMale else PPUserGender.PPUserGenderFemale)
+            .setHeight(state.height.toIntOrNull() ?: 0)
+            .setAge(state.age.toIntOrNull() ?: 0)
+            .build()
+        fun z(map: Map<String, String>, name: String) = map[name]?.toLongOrNull() ?: 0L
+        model.z100KhzRightArmEnCode = z(state.z100, "RightArm")
+        model.z100KhzLeftArmEnCode = z(state.z100, "LeftArm")
+        model.z100KhzTrunkEnCode = z(state.z100, "Trunk")
+        model.z100KhzRightLegEnCode = z(state.z100, "RightLeg")
+        model.z100KhzLeftLegEnCode = z(state.z100, "LeftLeg")
+        model.z20KhzRightArmEnCode = z(state.z20, "RightArm")
+        model.z20KhzLeftArmEnCode = z(state.z20, "LeftArm")
+        model.z20KhzTrunkEnCode = z(state.z20, "Trunk")
+        model.z20KhzRightLegEnCode = z(state.z20, "RightLeg")
+        model.z20KhzLeftLegEnCode = z(state.z20, "LeftLeg")
+        DataUtil.bodyBaseModel = model
+        DataUtil.deviceModel = scale
+        DataUtil.bodyDataModel = PPBodyFatModel(model)
+        startActivity(Intent(this, BodyDataDetailActivity::class.java))
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE && SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
+            performFileSearch()
+        } else if (requestCode == REQUEST_CODE_PICK_DFU_FILE && resultCode == RESULT_OK) {
+            val uri = data?.data ?: return
+            // The picked document is copied to a file the upgrade can read by path.
+            val file = File(cacheDir, "dfu.zip")
+            contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+            addPrint("dfu file: ${file.absolutePath}")
+            val deviceManager = controller.getTorreDeviceManager()
+            deviceManager.readDeviceInfo(TorreDfuDeviceModeListener(this, deviceManager, file.absolutePath))
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            performFileSearch()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        controller.registDataChangeListener(null)
+        controller.disConnect()
     }
 }

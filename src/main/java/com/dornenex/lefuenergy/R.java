@@ -355,6 +355,7 @@ public final class R {
         public static int blutooth_distribution_net = 0x7f0d0027;
         public static int bmdj = 0x7f0d0028;
         public static int body_data_status = 0x7f0d0029;
+        public static int bodyfat_copy_data = 0x7f0d0115;
         public static int body_weight_ = 0x7f0d002a;
         public static int caculate_type = 0x7f0d002b;
         public static int calculation_results = 0x7f0d002c;

@@ -84,8 +84,8 @@ class ScanDeviceListActivity: ComponentActivity() {
             // statusRecord is true.
             if (statusRecord.value) {
                 DataRecord(
-                    name = runCatching { jsonObject.getString("name") }.getOrNull() ?: "Guest",
-                    id = runCatching { jsonObject.getInt("id") }.getOrNull() ?: 0
+                    user = runCatching { jsonObject.getString("name") }.getOrNull() ?: "Guest",
+                    userId = runCatching { jsonObject.getInt("id") }.getOrNull() ?: 0
                 )
             }
         }

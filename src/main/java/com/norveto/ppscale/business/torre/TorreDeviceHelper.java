@@ -7,6 +7,8 @@ import com.norveto.ppscale.business.ble.listener.PPTorreDeviceModeChangeInterfac
 import com.norveto.ppscale.business.ble.listener.PPUserInfoInterface;
 import com.norveto.ppscale.business.command.ScaleDataParser;
 import com.norveto.ppscale.business.torre.listener.OnDFUStateListener;
+import com.norveto.ppscale.business.torre.listener.PPTorreConfigWifiInterface;
+import com.norveto.ppscale.util.ByteUtil;
 
 import java.util.UUID;
 
@@ -22,6 +24,7 @@ public class TorreDeviceHelper {
     protected PPUserInfoInterface userInfoInterface;
     protected OnDFUStateListener dfuStateListener;
     protected PPBleStateInterface bleStateInterface;
+    protected PPTorreConfigWifiInterface configWifiInterface;
 
     public static TorreDeviceHelper getInstance() {
         if (instance == null) {
@@ -54,6 +57,10 @@ public class TorreDeviceHelper {
         this.dfuStateListener = dfuStateListener;
     }
 
+    public void setConfigWifiInterface(PPTorreConfigWifiInterface configWifiInterface) {
+        this.configWifiInterface = configWifiInterface;
+    }
+
     public void setBleStateInterface(PPBleStateInterface bleStateInterface) {
         this.bleStateInterface = bleStateInterface;
     }
@@ -74,8 +81,15 @@ public class TorreDeviceHelper {
         throw new UnsupportedOperationException("TODO(issue 5: DFU ACKs)");
     }
 
+    /**
+     * 47 [length][status][Wi-Fi state]: the scale's Wi-Fi state, 1 when it is on a network.
+     */
     public void protocoDataF1(String data) {
-        Logger.d("Torre protocoDataF1 unhandled: " + data);
+        if (data.startsWith("47") && data.length() >= 8) {
+            if (configWifiInterface != null) configWifiInterface.configWifiState(ByteUtil.hexToTen(data.substring(6, 8)));
+        } else {
+            Logger.d("Torre protocoDataF1 unhandled: " + data);
+        }
     }
 
     /**

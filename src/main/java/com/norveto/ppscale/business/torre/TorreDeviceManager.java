@@ -1,6 +1,12 @@
 package com.norveto.ppscale.business.torre;
 
+import com.dornenex.ppbase.PPDeviceModel;
+import com.dornenex.ppbase.vo.PPUnitType;
 import com.dornenex.ppbase.vo.PPUserModel;
+import com.norveto.ppscale.business.ble.listener.PPDeviceInfoInterface;
+import com.norveto.ppscale.business.ble.listener.PPTorreDeviceModeChangeInterface;
+import com.norveto.ppscale.business.command.PPBleCommandSender;
+import com.norveto.ppscale.business.torre.listener.PPTorreConfigWifiInterface;
 import com.norveto.ppscale.business.ble.listener.PPBleSendResultCallBack;
 import com.norveto.ppscale.business.ble.listener.PPUserInfoInterface;
 import com.norveto.ppscale.business.ota.OnOTAStateListener;
@@ -74,7 +80,35 @@ public class TorreDeviceManager {
         delegate.startSmartDFU(dfuFilePath, firmwareVersion, dfuStateListener);
     }
 
+    /**
+     * The OTA command on the command channel; the scale's EF replies reach the listener.
+     */
     public void startUserOTA(OnOTAStateListener otaStateListener) {
-        throw new UnsupportedOperationException("TODO(issue 5: user OTA)");
+        PPBleCommandSender.getInstance().startOta(otaStateListener);
+    }
+
+    public void setUnit(PPUnitType unitType, PPBleSendResultCallBack sendResultCallBack) {
+        PPBleCommandSender.getInstance().setUnit(unitType, sendResultCallBack);
+    }
+
+    /**
+     * Asks the scale whether it is on a Wi-Fi network (47 on F1); the reply reaches
+     * configWifiInterface.configWifiState.
+     */
+    public void getWifiState(PPTorreConfigWifiInterface configWifiInterface) {
+        getDeviceHelper().setConfigWifiInterface(configWifiInterface);
+        delegate.sendDataToF1("470100");
+    }
+
+    /**
+     * Reads the device information service (firmware version among it) into the device model.
+     */
+    public void readDeviceInfo(PPTorreDeviceModeChangeInterface modeChangeInterface) {
+        PPBleCommandSender.getInstance().readDeviceInfo(new PPDeviceInfoInterface() {
+            @Override
+            public void readDeviceInfoComplete(PPDeviceModel deviceModel) {
+                if (modeChangeInterface != null) modeChangeInterface.onReadDeviceInfo(deviceModel);
+            }
+        });
     }
 }

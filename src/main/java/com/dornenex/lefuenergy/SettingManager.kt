@@ -1,0 +1,24 @@
+package com.dornenex.lefuenergy
+
+import android.content.Context
+
+/**
+ * The app's settings, kept in SharedPreferences "setting": "server_url" is the device
+ * configuration server, "http://host:port/".
+ */
+class SettingManager private constructor(context: Context) {
+    private val preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE)
+
+    val serverUrl: String get() = preferences.getString("server_url", "") ?: ""
+
+    companion object {
+        @Volatile
+        var instance: SettingManager? = null
+            private set
+
+        fun get(context: Context): SettingManager =
+            instance ?: synchronized(this) {
+                instance ?: SettingManager(context.applicationContext).also { instance = it }
+            }
+    }
+}

@@ -1,0 +1,46 @@
+package com.dornenex.lefuenergy
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dornenex.bluetooth.library.BluetoothClient
+import com.dornenex.bluetooth.library.SimulatedScale
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's world in tests and the start: the simulated scales, the permissions a user grants,
+ * and the app started from its launcher activity.
+ */
+object AppWorld {
+    fun reset(vararg scales: SimulatedScale) {
+        BluetoothClient.clearScales()
+        BluetoothClient.writes().clear()
+        BluetoothClient.setWriteListener(null)
+        BluetoothClient.setBluetoothOpened(true)
+        scales.forEach { BluetoothClient.addScale(it) }
+    }
+
+    fun grantPermissions() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION
+        )
+    }
+
+    fun startMain(payload: String = "{\"id\":7,\"name\":\"Ann\"}"): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("payload", payload)).setup().get()
+
+    /**
+     * Launches the activity that activity started last, as Android would.
+     */
+    fun <T : android.app.Activity> follow(activity: android.app.Activity, type: Class<T>): T {
+        val intent = shadowOf(activity).nextStartedActivity
+        check(intent?.component?.className == type.name) { "expected ${type.name}, got $intent" }
+        val next = Robolectric.buildActivity(type, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return next
+    }
+}
