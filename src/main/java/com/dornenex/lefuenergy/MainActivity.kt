@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Button
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -187,6 +188,7 @@ class MainActivity : ComponentActivity() {
                     },
                     modifier = Modifier.align(Alignment.Center)
                 ) {
+                    Text(stringResource(R.string.start_scan))
                 }
             }
         }

@@ -34,7 +34,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.ui.res.stringResource
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -195,7 +197,11 @@ class ScanDeviceListActivity: ComponentActivity() {
         }
 
         Scaffold(
-            topBar = { TopAppBar(title = { Text("BLE 裝置列表") }) },
+            topBar = {
+                TopAppBar(
+                    title = { Text("BLE 裝置列表") },
+                    actions = { TextButton(onClick = { statusRecord.value = true }) { Text(stringResource(R.string.data_list)) } })
+            },
             floatingActionButton = {
                 AnimatedVisibility(
                     visible = !scanning,

@@ -16,9 +16,10 @@ class SettingManager private constructor(context: Context) {
         var instance: SettingManager? = null
             private set
 
+        /**
+         * The settings of context's application, which become the ones NetUtil reads.
+         */
         fun get(context: Context): SettingManager =
-            instance ?: synchronized(this) {
-                instance ?: SettingManager(context.applicationContext).also { instance = it }
-            }
+            SettingManager(context.applicationContext).also { instance = it }
     }
 }

@@ -30,6 +30,18 @@ object AppWorld {
         )
     }
 
+    /**
+     * Runs the main looper until condition holds (answers from other threads post to it).
+     */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     fun startMain(payload: String = "{\"id\":7,\"name\":\"Ann\"}"): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("payload", payload)).setup().get()
 
