@@ -246,8 +246,8 @@ public class ScaleDataParser {
 
     private void parseWeightFrameCE(String data, PPDeviceModel model) {
         // A frame identical to the previous one is dropped if it arrives within 2500 ms of
-        // lastReceiveTime. Each drop moves that time forward, so a frame repeated faster than that
-        // stays suppressed. Accepting a frame does not update the time.
+        // lastReceiveTime. Accepting a frame sets that time and each drop moves it forward, so a
+        // frame repeated faster than that stays suppressed.
         if (lastReceivedData.equals(data)) {
             long currentReciveTime = System.currentTimeMillis();
             long timeInterval = currentReciveTime - lastReceiveTime;
@@ -258,6 +258,7 @@ public class ScaleDataParser {
         }
         Logger.d(TAG + " analyticalCE " + "lastReciveData---------  " + lastReceivedData + " " + "reciveData---------  " + data);
         lastReceivedData = data;
+        lastReceiveTime = System.currentTimeMillis();
         if (currentModel == null) {
             currentModel = new PPBodyBaseModel();
         }
@@ -403,6 +404,7 @@ public class ScaleDataParser {
         }
         Logger.d(TAG + " analyticalCF " + "lastReciveData---------  " + lastReceivedData + " " + "reciveData---------  " + data);
         lastReceivedData = data;
+        lastReceiveTime = System.currentTimeMillis();
         if (currentModel == null) {
             currentModel = new PPBodyBaseModel();
         }
@@ -833,8 +835,8 @@ public class ScaleDataParser {
     }
 
     public synchronized void addReceivedPacket(String reply, PPDeviceModel model) {
-        // A packet identical to the last one within 2500 ms is ignored. Unlike CE/CF, an accepted
-        // packet restarts the timer.
+        // A packet identical to the last one within 2500 ms is ignored. As with CE/CF, an accepted
+        // packet restarts the timer; unlike them, an ignored one does not.
         if (!lastReceivedData.equals(reply) || System.currentTimeMillis() - lastReceiveTime > 2500) {
             lastReceiveTime = System.currentTimeMillis();
             lastReceivedData = reply;

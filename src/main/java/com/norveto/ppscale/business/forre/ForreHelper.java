@@ -293,7 +293,7 @@ public class ForreHelper {
                 // Stored times are in milliseconds; the scale expects seconds.
                 long time = timeArr[i] / 1000;
                 if (time < 0) {
-                    time = System.currentTimeMillis();
+                    time = System.currentTimeMillis() / 1000;
                 }
                 Logger.v("syncUserInfo i:"+i + " iWeight:" + iWeight + " time:" + time);
                 String iWeightHex = ByteUtil.hexToLittleEndianMode(ByteUtil.autoLeftPadZero(ByteUtil.decimal2Hex(iWeight), 4));

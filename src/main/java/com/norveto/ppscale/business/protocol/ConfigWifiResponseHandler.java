@@ -223,9 +223,7 @@ public class ConfigWifiResponseHandler {
                         break;
                 }
                 final PPConfigWifiAppleStateMenu finalState = state;
-                // Unlike the other callbacks, this one is delivered on the calling thread, not
-                // posted to the main thread.
-                wifiInfoListener.monitorConfigFail(finalState);
+                mainHandler.post(() -> wifiInfoListener.monitorConfigFail(finalState));
             }
 
         } else if (systemInfoInstruction.startsWith("F501")) {
