@@ -18,8 +18,15 @@ import com.norveto.ppscale.business.torre.listener.OnDFUStateListener;
 import com.norveto.ppscale.util.ByteUtil;
 import com.norveto.ppscale.vo.PPScaleSendState;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The Torre scale's three channels: F1 (settings), F2 (user data, history and DFU) and F3
@@ -42,6 +49,11 @@ public class TorreDelegate {
     protected PPUserModel syncUserModel;
     protected PPBodyBaseModel bodyBaseModel;
     protected PPBleStateInterface bleStateInterface;
+    /**
+     * The firmware of the DFU in progress and how many of its bytes were sent.
+     */
+    protected byte[] dfuFirmware;
+    protected int dfuOffset;
 
     /**
      * The device's mtu is the payload of one packet: the ATT MTU less its 3-byte header.
@@ -229,10 +241,51 @@ public class TorreDelegate {
     }
 
     public void startDFU(String dfuFilePath, OnDFUStateListener dfuStateListener) {
-        throw new UnsupportedOperationException("TODO(issue 5: DFU)");
+        startSmartDFU(dfuFilePath, null, dfuStateListener);
     }
 
+    /**
+     * The zip's first file is the firmware, named by its version ("1.0.3.bin" holds 1.0.3); when
+     * the scale runs that version nothing is sent and the listener hears success. Else it goes on
+     * F2 as 0B [length][phase][payload]: phase 00 with its size (32-bit LE), 01 with each MTU-sized
+     * piece, 02 to end; the scale ACKs each with 0B 02 [status][phase] (analyticalDFUData).
+     */
     public void startSmartDFU(String dfuFilePath, String firmwareVersion, OnDFUStateListener dfuStateListener) {
-        throw new UnsupportedOperationException("TODO(issue 5: smart DFU)");
+        ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(dfuFilePath))) {
+            ZipEntry entry = zip.getNextEntry();
+            while (entry != null && entry.isDirectory()) entry = zip.getNextEntry();
+            if (entry == null) throw new IOException("no firmware in " + dfuFilePath);
+            String name = new File(entry.getName()).getName();
+            if (name.substring(0, name.contains(".") ? name.lastIndexOf('.') : name.length()).equals(firmwareVersion)) {
+                dfuStateListener.onDfuSucess();
+                return;
+            }
+            byte[] buffer = new byte[4096];
+            for (int n; (n = zip.read(buffer)) > 0; ) firmware.write(buffer, 0, n);
+            if (firmware.size() == 0) throw new IOException("empty firmware in " + dfuFilePath);
+        } catch (IOException e) {
+            Logger.e("Torre DFU " + e);
+            dfuStateListener.onDfuFail("DFU_FILE_ERROR");
+            return;
+        }
+        dfuFirmware = firmware.toByteArray();
+        dfuOffset = 0;
+        dfuStateListener.onDfuStart();
+        sendDataToF2("0B0500" + ByteUtil.hexToLittleEndianMode(ByteUtil.longToHexAndSpecLen(dfuFirmware.length, 8)));
+    }
+
+    /**
+     * Reports the share of the firmware sent, then sends its next piece, or the end once all is sent.
+     */
+    public void sendDFUNext(OnDFUStateListener dfuStateListener) {
+        dfuStateListener.onDfuProgress((int) (dfuOffset * 100L / dfuFirmware.length));
+        if (dfuOffset == dfuFirmware.length) {
+            sendDataToF2("0B0102");
+            return;
+        }
+        int from = dfuOffset;
+        dfuOffset = Math.min(from + currentDevice.mtu - 3, dfuFirmware.length);
+        sendDataToF2(String.format("0B%02X01", dfuOffset - from + 1) + ByteUtil.byteToString(Arrays.copyOfRange(dfuFirmware, from, dfuOffset)));
     }
 }
