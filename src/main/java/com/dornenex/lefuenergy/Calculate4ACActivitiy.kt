@@ -17,8 +17,6 @@ import com.dornenex.lefuenergy.Calculate4ACActivitiy.CalculateViewModel
 import com.dornenex.ppbase.PPBodyBaseModel
 import com.dornenex.ppbase.PPDeviceModel
 import com.dornenex.ppbase.PPScaleDefine
-import com.dornenex.ppbase.vo.PPUserGender
-import com.dornenex.ppbase.vo.PPUserModel
 import com.dornenex.ppcalculate.PPBodyFatModel
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
@@ -92,11 +90,7 @@ class Calculate4ACActivitiy : ComponentActivity() {
         bodyBaseModel.weight = UnitUtil.getWeight(state.weight.toDoubleOrNull() ?: 0.0)
         bodyBaseModel.impedance = state.impedance.toLongOrNull() ?: 0L
         bodyBaseModel.deviceModel = deviceModel
-        bodyBaseModel.userModel = PPUserModel.Builder()
-            .setSex(if (state.sex.trim() == "1") PPUserGender.PPUserGenderMale else PPUserGender.PPUserGenderFemale)
-            .setHeight(state.height.toIntOrNull() ?: 0)
-            .setAge(state.age.toIntOrNull() ?: 0)
-            .build()
+        bodyBaseModel.userModel = DataUtil.userModel(state.sex, state.height, state.age)
         DataUtil.bodyBaseModel = bodyBaseModel
         DataUtil.deviceModel = deviceModel
         DataUtil.bodyDataModel = PPBodyFatModel(bodyBaseModel)

@@ -35,6 +35,7 @@ fun CalculateScreen(
     title: String
 ) {
     var expanded by remember { mutableStateOf(false) }
+    val content = CalculateScreenContent(uiState, onFieldChange, onCalculate)
     Scaffold(
         topBar = {
             Column {
@@ -55,9 +56,8 @@ fun CalculateScreen(
                     }
                 }
             }
-        },
-        content = CalculateScreenContent(uiState, onFieldChange, onCalculate)
-    )
+        }
+    ) { innerPadding -> content(innerPadding) }
 }
 
 @Composable

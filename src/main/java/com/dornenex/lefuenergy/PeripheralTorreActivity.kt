@@ -54,8 +54,6 @@ import com.dornenex.ppbase.PPDeviceModel
 import com.dornenex.ppbase.PPScaleDefine
 import com.dornenex.ppbase.PPScaleHelper
 import com.dornenex.ppbase.vo.PPUnitType
-import com.dornenex.ppbase.vo.PPUserGender
-import com.dornenex.ppbase.vo.PPUserModel
 import com.norveto.ppscale.business.ble.listener.PPBleStateInterface
 import com.norveto.ppscale.business.ble.listener.PPDataChangeListener
 import com.norveto.ppscale.business.ota.OnOTAStateListener
@@ -618,11 +616,7 @@ class PeripheralTorreActivity : ComponentActivity() {
         val model = PPBodyBaseModel()
         model.weight = UnitUtil.getWeight(state.weight.toDoubleOrNull() ?: 0.0)
         model.deviceModel = scale
-        model.userModel = PPUserModel.Builder()
-            .setSex(if (state.sex.trim() == "1") PPUserGender.PPUserGenderMale else PPUserGender.PPUserGenderFemale)
-            .setHeight(state.height.toIntOrNull() ?: 0)
-            .setAge(state.age.toIntOrNull() ?: 0)
-            .build()
+        model.userModel = DataUtil.userModel(state.sex, state.height, state.age)
         fun z(map: Map<String, String>, name: String) = map[name]?.toLongOrNull() ?: 0L
         model.z100KhzRightArmEnCode = z(state.z100, "RightArm")
         model.z100KhzLeftArmEnCode = z(state.z100, "LeftArm")

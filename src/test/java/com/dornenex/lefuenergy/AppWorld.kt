@@ -1,6 +1,7 @@
 package com.dornenex.lefuenergy
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -8,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dornenex.bluetooth.library.BluetoothClient
 import com.dornenex.bluetooth.library.SimulatedScale
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -42,16 +44,30 @@ object AppWorld {
         }
     }
 
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /**
+     * Builds and starts an activity; [destroyAll] ends it, so that no screen of an earlier test
+     * stays composed and observes the app's shared states.
+     */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
+
+    fun destroyAll() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        started.clear()
+    }
+
     fun startMain(payload: String = "{\"id\":7,\"name\":\"Ann\"}"): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("payload", payload)).setup().get()
+        launch(MainActivity::class.java, Intent().putExtra("payload", payload))
 
     /**
      * Launches the activity that activity started last, as Android would.
      */
-    fun <T : android.app.Activity> follow(activity: android.app.Activity, type: Class<T>): T {
+    fun <T : Activity> follow(activity: Activity, type: Class<T>): T {
         val intent = shadowOf(activity).nextStartedActivity
         check(intent?.component?.className == type.name) { "expected ${type.name}, got $intent" }
-        val next = Robolectric.buildActivity(type, intent).setup().get()
+        val next = launch(type, intent)
         shadowOf(Looper.getMainLooper()).idle()
         return next
     }
