@@ -56,7 +56,7 @@ fun CalculateScreen(
                 }
             }
         },
-        content = CalculateScreenContent(uiState, onFieldChange, onCalculate)
+        content = { CalculateScreenContent(uiState, onFieldChange, onCalculate)(it) }
     )
 }
 

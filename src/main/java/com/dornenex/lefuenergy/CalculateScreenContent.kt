@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
 import com.dornenex.lefuenergy.Calculate4ACActivitiy.CalculateUiState
 
 /**
- * Implements a composable function type taking PaddingValues, so an instance can be passed
- * wherever such a content lambda is expected. onFieldChange receives an updater rather than a new
- * state, so the caller applies it to its current state.
+ * Implements a composable function type taking PaddingValues, but the Compose compiler gives the
+ * class no bridge to that type: invoke it inside a content lambda. onFieldChange receives an
+ * updater rather than a new state, so the caller applies it to its current state.
  */
 class CalculateScreenContent(
     private val uiState: CalculateUiState,

@@ -382,8 +382,8 @@ fun BodyDataDetailScreen(
             // 体测数据明细
             if (bodyText.isNotBlank()) {
                 // The panel is shown only when bodyText is not blank, even though it renders from
-                // bodyData.
-                PPBodyFatPanel(bodyData)
+                // bodyData. It takes the height the buttons below leave.
+                Column(Modifier.weight(1f)) { PPBodyFatPanel(bodyData) }
             }
 
             // 底部操作
