@@ -35,7 +35,6 @@ fun CalculateScreen(
     title: String
 ) {
     var expanded by remember { mutableStateOf(false) }
-    val content = CalculateScreenContent(uiState, onFieldChange, onCalculate)
     Scaffold(
         topBar = {
             Column {
@@ -56,8 +55,9 @@ fun CalculateScreen(
                     }
                 }
             }
-        }
-    ) { innerPadding -> content(innerPadding) }
+        },
+        content = { CalculateScreenContent(uiState, onFieldChange, onCalculate)(it) }
+    )
 }
 
 @Composable
