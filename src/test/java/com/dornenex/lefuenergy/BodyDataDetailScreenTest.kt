@@ -3,13 +3,10 @@ package com.dornenex.lefuenergy
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.ComponentName
-import android.os.Handler
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -35,17 +32,13 @@ class BodyDataDetailScreenTest {
     private val compose = createComposeRule()
 
     // The rule's host activity isn't in the app's manifest: registered before the rule starts it.
-    // Compose applies global state writes through a dispatcher that stalls for good when an earlier
-    // test of this JVM ended with its dispatch queued: they are applied from the main looper here.
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule { base, _ ->
         object : Statement() {
             override fun evaluate() {
                 val app = ApplicationProvider.getApplicationContext<Application>()
                 shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                val main = Handler(Looper.getMainLooper())
-                val writes = Snapshot.registerGlobalWriteObserver { main.post { Snapshot.sendApplyNotifications() } }
-                try { base.evaluate() } finally { writes.dispose() }
+                base.evaluate()
             }
         }
     }.around(compose)

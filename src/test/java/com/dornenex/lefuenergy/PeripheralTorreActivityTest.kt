@@ -45,8 +45,11 @@ class PeripheralTorreActivityTest {
     fun tearDown() = AppWorld.destroyAll()
 
     private val mac = "CF:E7:00:00:00:01"
-    private val printed get() = (activity?.let { it.javaClass.getDeclaredField("prints").apply { isAccessible = true }.get(it) } as List<*>)
-    private var activity: PeripheralTorreActivity? = null
+    /** The lines the newest device screen printed. */
+    private fun printed(vararg lines: String) = lines.forEach {
+        compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText(it))
+    }
+
 
     /** The device screen of a simulated scale: Torre channels FFF1-3, command channels FFB1-3, device information. */
     private fun open(name: String, firmware: String? = "1.0.0"): PeripheralTorreActivity {
@@ -59,7 +62,7 @@ class PeripheralTorreActivityTest {
         JsonBus.json = """{"id":7,"name":"Ann"}"""
         PeripheralTorreActivity.deviceModel = PPBluetoothKit.createDeviceModel(name, mac)
         return AppWorld.launch(PeripheralTorreActivity::class.java)
-            .also { activity = it; shadowOf(Looper.getMainLooper()).idle() }
+            .also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
     private fun scale(character: Int, hex: String) =
@@ -113,11 +116,11 @@ class PeripheralTorreActivityTest {
 
     @Test
     fun theDetailScreenCopiesShowsStatusAndSavesRecords() {
-        open("CF568_Torre")
+        val screen = open("CF568_Torre")
         scale(0xFFF3, "BF01" + "2C0100002C01000019000000E6000000E6000000")
         scale(0xFFF3, "CF0000C819000000000000")
         form("175", "30", "1")
-        val detail = AppWorld.follow(activity!!, BodyDataDetailActivity::class.java)
+        val detail = AppWorld.follow(screen, BodyDataDetailActivity::class.java)
         compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Copy data"))
         compose.onNodeWithText("Copy data").performClick()
         val clip = ApplicationProvider.getApplicationContext<Application>().getSystemService(ClipboardManager::class.java)!!.primaryClip!!
@@ -155,7 +158,7 @@ class PeripheralTorreActivityTest {
         // FD00, unit 1 (lb), seven zero bytes and the XOR check byte.
         assertEquals("FD000100000000000000FC", ByteUtil.byteToString(BluetoothClient.writes().last().value))
         assertEquals(uuid16(0xFFB2), BluetoothClient.writes().last().character)
-        assertTrue(printed.contains("setUnit Success"))
+        printed("setUnit Success")
     }
 
     @Test
@@ -163,12 +166,12 @@ class PeripheralTorreActivityTest {
         open("CF568_Torre")
         answer(Triple(0xFFF1, "47", { _ -> 0xFFF1 to "47020001" }), Triple(0xFFB2, "EF00", { _ -> 0xFFB1 to "EF00" }))
         compose.onNodeWithText("Start user OTA").performClick()
-        assertTrue(printed.containsAll(listOf("The device has been connected to the network and the user upgrade has been initiated", "OTA start", "OTA success")))
+        printed("The device has been connected to the network and the user upgrade has been initiated", "OTA start", "OTA success")
 
         answer(Triple(0xFFF1, "47", { _ -> 0xFFF1 to "47020000" }))
         BluetoothClient.writes().clear()
         compose.onNodeWithText("Start user OTA").performClick()
-        assertTrue(printed.last() == "Please first equip the device with a network")
+        printed("Please first equip the device with a network")
         assertTrue(BluetoothClient.writes().none { uuid16(0xFFB2) == it.character })
     }
 
@@ -189,12 +192,12 @@ class PeripheralTorreActivityTest {
         val screen = open("CF568_Torre")
         answer(Triple(0xFFF2, "0B", { hex -> 0xFFF2 to "0B0200" + hex.substring(4, 6) }))
         pickFirmware(screen)
-        assertTrue(printed.containsAll(listOf("firmwareVersion: 1.0.0", "DFU start", "DFU success")))
+        printed("firmwareVersion: 1.0.0", "DFU start", "DFU success")
         assertTrue(BluetoothClient.writes().count { it.character == uuid16(0xFFF2) && it.value[0] == 0x0B.toByte() } > 2)
 
         val unknown = open("CF568_Torre", firmware = null)
         pickFirmware(unknown)
-        assertTrue(printed.contains("deviceModel or firmwareVersion is null"))
+        printed("deviceModel or firmwareVersion is null")
         assertTrue(BluetoothClient.writes().none { it.character == uuid16(0xFFF2) })
     }
 }

@@ -57,6 +57,8 @@ class ScanDeviceListActivityTest {
 
         BluetoothClient.setBluetoothOpened(false)
         assertEquals("Bluetooth is off", ShadowToast.getTextOfLatestToast())
+        BluetoothClient.setBluetoothOpened(true)
+        assertEquals("Bluetooth is on", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
