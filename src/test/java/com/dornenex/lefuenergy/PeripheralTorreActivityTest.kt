@@ -98,7 +98,9 @@ class PeripheralTorreActivityTest {
         form("175", "30", "1")
         assertEquals(BodyDataDetailActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
         val reading = DataUtil.bodyBaseModel!!
-        assertEquals(listOf(6500, 25L, 28L, 175, "7"), listOf(reading.weight, reading.z100KhzTrunkEnCode, reading.z20KhzTrunkEnCode, reading.userModel.userHeight, reading.userModel.userID))
+        assertEquals(listOf(6500, 25L, 28L, 175, 30, "PPUserGenderMale", "7"), with(reading) {
+            listOf(weight, z100KhzTrunkEnCode, z20KhzTrunkEnCode, userModel.userHeight, userModel.age, userModel.sex.name, userModel.userID)
+        })
         assertTrue(DataUtil.bodyDataModel!!.ppBodyFatKgTrunk > 0f)
 
         // 4 electrodes: the lock (70.00 kg) opens the 4-electrode form with the reading.
