@@ -598,17 +598,12 @@ class PeripheralTorreActivity : ComponentActivity() {
     /**
      * (segment, impedance) of the locked reading at 100 kHz or 20 kHz.
      */
-    private fun segments(model: PPBodyBaseModel, z100: Boolean): List<Pair<String, String>> =
-        if (z100) listOf(
-            "RightArm" to model.z100KhzRightArmEnCode, "LeftArm" to model.z100KhzLeftArmEnCode,
-            "Trunk" to model.z100KhzTrunkEnCode, "RightLeg" to model.z100KhzRightLegEnCode,
-            "LeftLeg" to model.z100KhzLeftLegEnCode
-        ).map { (name, z) -> name to z.toString() }
-        else listOf(
-            "RightArm" to model.z20KhzRightArmEnCode, "LeftArm" to model.z20KhzLeftArmEnCode,
-            "Trunk" to model.z20KhzTrunkEnCode, "RightLeg" to model.z20KhzRightLegEnCode,
-            "LeftLeg" to model.z20KhzLeftLegEnCode
-        ).map { (name, z) -> name to z.toString() }
+    private fun segments(model: PPBodyBaseModel, z100: Boolean): List<Pair<String, String>> = with(model) {
+        listOf("RightArm", "LeftArm", "Trunk", "RightLeg", "LeftLeg").zip(
+            if (z100) listOf(z100KhzRightArmEnCode, z100KhzLeftArmEnCode, z100KhzTrunkEnCode, z100KhzRightLegEnCode, z100KhzLeftLegEnCode)
+            else listOf(z20KhzRightArmEnCode, z20KhzLeftArmEnCode, z20KhzTrunkEnCode, z20KhzRightLegEnCode, z20KhzLeftLegEnCode)
+        ) { name, z -> name to z.toString() }
+    }
 
     private fun calculate8(state: UiState) {
         val scale = PPDeviceModel("", state.name)
