@@ -10,6 +10,8 @@ import android.os.Environment
 import android.provider.Settings
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -572,12 +574,13 @@ class PeripheralTorreActivity : ComponentActivity() {
         }
     }
 
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     private fun DevicePanel(scale: PPDeviceModel?) {
         Scaffold(topBar = { CommTopAppBar(scale?.deviceName ?: "") }) { inner ->
             Column(modifier = Modifier.padding(inner).fillMaxSize().padding(16.dp)) {
                 Text("${stringResource(R.string.connect_state)}: ${connectState.value}")
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(onClick = {
                         unitType = if (unitType == PPUnitType.Unit_KG) PPUnitType.Unit_LB else PPUnitType.Unit_KG
                         controller.getTorreDeviceManager().setUnit(unitType, TorreSetUnitSendListener(this@PeripheralTorreActivity))

@@ -30,6 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
@@ -103,17 +104,15 @@ class PeripheralTorreActivityTest {
         })
         assertTrue(DataUtil.bodyDataModel!!.ppBodyFatKgTrunk > 0f)
 
-        // 4 electrodes: the lock (70.00 kg) opens the 4-electrode form with the reading.
+        // 4 electrodes: the lock (70.00 kg, 500 Ω at bytes 5-8) opens the 4-electrode form with the reading.
         val four = open("CF577_Torre")
-        scale(0xFFF3, "CF0000581B000000000000")
+        scale(0xFFF3, "CF0000581BF40100000000")
         val calculator = AppWorld.follow(four, Calculate4ACActivitiy::class.java)
         node("weight: 70.0 kg").assertExists()
-        node("4-electrode AC").performClick()
-        node("4-electrode DC").performClick()
-        form("175", "30", "1")
+        node("impedance: 500 Ω").assertExists()
+        form("180", "35", "1")
         assertEquals(BodyDataDetailActivity::class.java.name, shadowOf(calculator).nextStartedActivity.component?.className)
-        assertEquals(70.0f, DataUtil.bodyDataModel!!.ppWeightKg, 0.01f)
-        assertTrue(DataUtil.bodyDataModel!!.ppFat > 0f)
+        assertEquals(listOf(70.0f, 16.6f), with(DataUtil.bodyDataModel!!) { listOf(ppWeightKg, ppFat) })
     }
 
     @Test
@@ -183,6 +182,9 @@ class PeripheralTorreActivityTest {
         }
         // With all-files access the picker opens at once.
         ShadowEnvironment.addExternalDir("storage")
+        // The button shows whole and readable inside the window.
+        val label = compose.onAllNodesWithText("Start DFU", useUnmergedTree = true).onLast().fetchSemanticsNode().boundsInWindow
+        assertTrue(label.left >= 0f && label.right <= screen.window.decorView.width && label.width > 40f)
         node("Start DFU").performClick()
         val picker = shadowOf(screen).nextStartedActivityForResult
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(zip)))
@@ -190,6 +192,7 @@ class PeripheralTorreActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width, as at the start
     fun aPickedFirmwareIsUpgradedWhenItsVersionIsNewer() {
         val screen = open("CF568_Torre")
         answer(Triple(0xFFF2, "0B", { hex -> 0xFFF2 to "0B0200" + hex.substring(4, 6) }))

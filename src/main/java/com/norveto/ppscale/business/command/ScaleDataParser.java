@@ -415,8 +415,12 @@ public class ScaleDataParser {
         // calls onImpedanceFatting, 00 locked.
         String zenkin = data.substring(18, 20);
 
-        // Impedance is not reset here, so values from BF and DF frames stay attached to the locked
-        // result.
+        // A frame's whole-body impedance (4 electrodes) is taken when it carries one; otherwise
+        // the impedance is kept, so values from BF and DF frames stay attached to the locked result.
+        long impedance = WeightWifiModelProtocol.parseImpedance(data);
+        if (impedance > 0) {
+            currentModel.impedance = impedance;
+        }
         currentModel.deviceModel = model;
         currentModel.unit = unitType;
 

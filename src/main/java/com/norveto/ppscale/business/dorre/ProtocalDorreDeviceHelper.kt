@@ -22,10 +22,10 @@ class ProtocalDorreDeviceHelper : TorreDeviceHelper() {
 
     /**
      * 46 replies [46][length][status][02 read | 01 set][flag]: a read reports the flag, a set its
-     * status.
+     * status. A reply too short for what it reports is ignored.
      */
     override fun protocoDataF1(reciveData: String?) {
-        if (reciveData!!.startsWith("46") && reciveData.length >= 8) {
+        if (reciveData!!.startsWith("46") && reciveData.length >= (if (reciveData.startsWith("02", 6)) 10 else 8)) {
             val status = ByteUtil.hexToTen(reciveData.substring(4, 6))
             if (reciveData.substring(6, 8) == "02") {
                 modeChangeInterface?.getUserInfoEditStateCallBack(ByteUtil.hexToTen(reciveData.substring(8, 10)))

@@ -7,12 +7,16 @@ import com.norveto.ppscale.util.UnitUtil;
 
 /**
  * Fields of the CE/CF weight frames: command, heart rate, flags, weight (2 bytes, little-endian,
- * hundredths of a kg), 4 reserved bytes, state, unit.
+ * hundredths of a kg), whole-body impedance (4 bytes, little-endian; CF frames only), state, unit.
  */
 public class WeightWifiModelProtocol {
 
     public static int parseWeight(String data) {
         return ByteUtil.hexToTen(ByteUtil.hexToLittleEndianMode(data.substring(6, 10)));
+    }
+
+    public static long parseImpedance(String data) {
+        return ByteUtil.hexToTenL(ByteUtil.hexToLittleEndianMode(data.substring(10, 18)));
     }
 
     /**

@@ -21,6 +21,7 @@ class DorreScaleTest {
         TorreScale.connect(TorreScale.reset(), DorreDelegate.instanceDorre, device)
         val manager = DorreDeviceManager.instance
         manager.getUserInfoEditState(TorreScale.mode)
+        notify(F1, "46020002")
         notify(F1, "4603000201")
         manager.setUserInfoEditState(true, TorreScale.mode)
         notify(F1, "4603000101")
