@@ -100,8 +100,10 @@ class DataRecordItem(
                     modifier = Modifier
                         .align(Alignment.CenterVertically)
                         .weight(1.7f),
+                    // A guest's name takes the background color on a selected row's fill only; an
+                    // unselected row has none, so there it takes the page's text color.
                     color = if (nickName == "Guests")
-                        MaterialTheme.colorScheme.background
+                        if (select) MaterialTheme.colorScheme.background else MaterialTheme.colorScheme.onBackground
                     else
                         MaterialTheme.colorScheme.primary,
                     fontSize = 24.sp

@@ -102,9 +102,10 @@ class MainActivity : ComponentActivity() {
                 )
                 startActivity(intent)
             } else {
-                // On Android 12 and above, asking to enable Bluetooth needs BLUETOOTH_CONNECT.
-                // Returning here also skips enableEdgeToEdge and setContent below.
-                if (ActivityCompat.checkSelfPermission(
+                // On Android 12 and above, asking to enable Bluetooth needs BLUETOOTH_CONNECT, a
+                // permission older versions don't have. Returning here also skips enableEdgeToEdge
+                // and setContent below.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(
                         this,
                         android.Manifest.permission.BLUETOOTH_CONNECT
                     ) != PackageManager.PERMISSION_GRANTED
@@ -156,7 +157,7 @@ class MainActivity : ComponentActivity() {
                                 )
                                 activity.startActivity(intent)
                             } else {
-                                if (ActivityCompat.checkSelfPermission(
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(
                                         context,
                                         android.Manifest.permission.BLUETOOTH_CONNECT
                                     ) != PackageManager.PERMISSION_GRANTED

@@ -85,8 +85,10 @@ class MyPreferencesManager constructor( private val context: Context) {
         for ((key, value) in allEntries) {
             when (value) {
                 is Int -> jsonObject.add(key, value)  // 添加整數
-                is Long -> jsonObject.add(key, value)  // 添加長整數
-                is Float -> jsonObject.add(key, value.toDouble())  // 添加浮點數
+                // A JSON number alone can't tell a long or float from an int, so these two keep
+                // their type as the name of a one-member object.
+                is Long -> jsonObject.add(key, JsonObject().add("long", value))  // 添加長整數
+                is Float -> jsonObject.add(key, JsonObject().add("float", value.toDouble()))  // 添加浮點數
                 is Boolean -> jsonObject.add(key, value)  // 添加布林值
                 is String -> jsonObject.add(key, value)  // 添加字串
                 else -> jsonObject.add(key, value.toString())  // 其他類型轉為字串
@@ -131,6 +133,8 @@ class MyPreferencesManager constructor( private val context: Context) {
                         else -> editor.putFloat(key, number.toFloat())
                     }
                 }
+                value.isObject -> value.asObject().get("long")?.let { editor.putLong(key, it.asLong()) }
+                    ?: editor.putFloat(key, value.asObject().getFloat("float", 0f))
                 value.isBoolean -> editor.putBoolean(key, value.asBoolean())
                 value.isString -> editor.putString(key, value.asString())
             }

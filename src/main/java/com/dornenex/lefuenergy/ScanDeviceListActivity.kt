@@ -3,7 +3,6 @@ package com.dornenex.lefuenergy
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -63,6 +62,14 @@ class ScanDeviceListActivity: ComponentActivity() {
 
     private var isOnResume = false
     private var ppScale : PPSearchManager? = null
+    // The list's handler of the latest search, so a search started when Bluetooth comes back on
+    // still fills the list.
+    private var onScanResult: (List<PPDeviceModel>) -> Unit = {}
+    // Set by the search's state callbacks too, so a search that ends finding nothing shows its
+    // state and the refresh button.
+    private var statusText by mutableStateOf("開始掃描")
+    // Starts true so the refresh button stays hidden until the first result arrives.
+    private var scanning by mutableStateOf(true)
 
     companion object {
         /**
@@ -177,9 +184,6 @@ class ScanDeviceListActivity: ComponentActivity() {
     @Composable
     fun DeviceListScreen() {
         var deviceList by remember { mutableStateOf(listOf<PPDeviceModel>()) }
-        var statusText by remember { mutableStateOf("開始掃描") }
-        // Starts true so the refresh button stays hidden until the first result arrives.
-        var scanning by remember { mutableStateOf(true) }
 
         // Runs only when the composition first enters. Coming back from onPause does not start a
         // new scan.
@@ -284,6 +288,7 @@ class ScanDeviceListActivity: ComponentActivity() {
      * is at least filterSign. An empty inputName matches every name.
      */
     private fun startScanDeviceList(onResult: (List<PPDeviceModel>) -> Unit) {
+        onScanResult = onResult
         var list : MutableList<PPDeviceModel> = ArrayList<PPDeviceModel>()
         val searchDeviceInfoInterface =
             PPSearchDeviceInfoInterface { deviceModel: PPDeviceModel?, device_type: String ->
@@ -320,14 +325,17 @@ class ScanDeviceListActivity: ComponentActivity() {
         ) {
             if (ppBleWorkState == PPBleWorkState.PPBleStateSearchCanceled) {
                 Logger.d(getString(R.string.stop_scanning))
-                tv_starts?.text = "${getString(R.string.bluetooth_status)}${getString(R.string.stop_scanning)}"
+                scanning = false
+                statusText = "${getString(R.string.bluetooth_status)}${getString(R.string.stop_scanning)}"
             }else if (ppBleWorkState == PPBleWorkState.PPBleWorkSearchTimeOut){
                 Logger.d(getString(R.string.scan_timeout))
-                tv_starts?.text = "${getString(R.string.bluetooth_status)}${getString(R.string.scan_timeout)}"
+                scanning = false
+                statusText = "${getString(R.string.bluetooth_status)}${getString(R.string.scan_timeout)}"
 
             }else if (ppBleWorkState == PPBleWorkState.PPBleWorkStateSearching){
                 Logger.d(getString(R.string.scanning))
-                tv_starts?.text = "${getString(R.string.bluetooth_status)}${getString(R.string.scanning)}"
+                scanning = true
+                statusText = "${getString(R.string.bluetooth_status)}${getString(R.string.scanning)}"
             }
         }
 
@@ -340,11 +348,9 @@ class ScanDeviceListActivity: ComponentActivity() {
                     Toast.LENGTH_SHORT
                 ).show()
 
-                tv_starts?.text = "${getString(R.string.bluetooth_status)}${getString(R.string.system_bluetooth_disconnect)}"
+                statusText = "${getString(R.string.bluetooth_status)}${getString(R.string.system_bluetooth_disconnect)}"
             }else if  (ppBleSwitchState == PPBleSwitchState.PPBleSwitchStateOn){
-                // This scan passes an empty listener, so devices it finds do not reach the
-                // on-screen list.
-                delayScan(){}
+                reStartScan(onScanResult)
                 Logger.d(getString(R.string.system_blutooth_on))
                 Toast.makeText(this@ScanDeviceListActivity, getString(R.string.system_blutooth_on), Toast.LENGTH_SHORT).show()
 
@@ -352,7 +358,6 @@ class ScanDeviceListActivity: ComponentActivity() {
         }
     }
 
-    private var tv_starts: TextView? =null
     fun navigateToPeripheral(deviceModel: PPDeviceModel){
         Log.e("DEBUG", "deviceName： ${deviceModel.deviceName}")
         Log.e("DEBUG", "deviceModel： ${deviceModel.deviceCalcuteType}")

@@ -3,7 +3,11 @@ package com.dornenex.lefuenergy
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -18,6 +22,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.assertCountEquals
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -67,6 +72,10 @@ class DataRecordTest {
         assertTrue(top("Guests  四") < top("Ann  四"))
         compose.onAllNodesWithText("Bob", substring = true).assertCountEquals(0)
         compose.onNodeWithContentDescription("body fat", substring = true).assertExists()
+        // An unselected guest row has no fill: its name must not take the page's background color.
+        val guestName = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Guests  四").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(guestName) }
+        assertNotEquals(lightColorScheme().background, guestName.single().layoutInput.style.color)
         assertTrue(compose.onNodeWithContentDescription("body fat", substring = true).fetchSemanticsNode()
             .config[androidx.compose.ui.semantics.SemanticsProperties.ContentDescription].single().endsWith(": 20.5, 22.0"))
 

@@ -3,6 +3,7 @@ package com.dornenex.lefuenergy
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import android.os.Build
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -68,5 +70,24 @@ class MainActivityTest {
         BluetoothClient.setBluetoothOpened(true)
         compose.onAllNodesWithText("Start scan")[1].performClick()
         assertEquals(ScanDeviceListActivity::class.java.name, shadowOf(off).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun belowAndroid12LocationIsEnoughToAskToEnableBluetooth() {
+        AppWorld.reset()
+        pointAt(DeviceConfigServer("[]").run { start(); stop(); url() })
+        // Android 11 has no BLUETOOTH_CONNECT: only location is granted there
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
+        try {
+            shadowOf(ApplicationProvider.getApplicationContext<Application>())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+            BluetoothClient.setBluetoothOpened(false)
+            val off = AppWorld.startMain()
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).nextStartedActivityForResult.intent.action)
+            compose.onNodeWithText("Start scan").performClick()
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(off).nextStartedActivityForResult.intent.action)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 }

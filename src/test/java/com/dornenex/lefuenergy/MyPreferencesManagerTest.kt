@@ -29,8 +29,10 @@ class MyPreferencesManagerTest {
 
         manager.saveData("name", "Ann")
         app.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
-            .putInt("age", 30).putFloat("fat", 21.5f).putBoolean("male", true).commit()
-        val all = mapOf("name" to "Ann", "age" to 30, "fat" to 21.5f, "male" to true)
+            .putInt("age", 30).putFloat("fat", 21.5f).putBoolean("male", true)
+            .putFloat("goal", 60f).putLong("steps", 8000L).commit()
+        // A whole float and a long within int range come back with their own types
+        val all = mapOf("name" to "Ann", "age" to 30, "fat" to 21.5f, "male" to true, "goal" to 60f, "steps" to 8000L)
         assertEquals(all, manager.getAllData())
 
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)

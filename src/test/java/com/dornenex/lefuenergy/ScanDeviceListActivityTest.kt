@@ -62,6 +62,15 @@ class ScanDeviceListActivityTest {
     }
 
     @Test
+    fun aSearchThatFindsNothingEndsWithItsStateAndTheRefreshButton() {
+        AppWorld.reset(SimulatedScale("AA:00:00:00:00:04", "Kitchen", -40, ByteArray(0)))
+        Robolectric.buildActivity(ScanDeviceListActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301))
+        compose.onNodeWithText("Bluetooth: scan timed out").assertExists()
+        compose.onNodeWithContentDescription("重新掃描").assertExists()
+    }
+
+    @Test
     fun tappingATorreScaleOpensItsDeviceScreen() {
         val activity = scan()
         compose.onNodeWithText("CF539_Borre").performClick()
