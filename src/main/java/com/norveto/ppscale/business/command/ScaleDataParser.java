@@ -603,9 +603,9 @@ public class ScaleDataParser {
             String package_maxHex = data.substring(4, 6);
             int package_max = ByteUtil.hexToTen(package_maxHex) + 1;
             int packetIndex = ByteUtil.hexToTen(packetIndexHex);
-            // Only a single-packet reply (field 00) clears the stored SSID; chunks of longer
-            // replies are appended to what is already held.
-            if (package_max <= 1) {
+            // A reply's first packet (index 01) or a single-packet reply (field 00) clears the
+            // stored SSID, so a new read starts afresh; later chunks are appended to it.
+            if (package_max <= 1 || packetIndex <= 1) {
                 ssid = "";
             }
             if (!SsidSub.isEmpty()) {
@@ -628,7 +628,7 @@ public class ScaleDataParser {
             String package_maxHex = data.substring(4, 6);
             int package_max = ByteUtil.hexToTen(package_maxHex) + 1;
             int packetIndex = ByteUtil.hexToTen(packetIndexHex);
-            if (package_max <= 1) {
+            if (package_max <= 1 || packetIndex <= 1) {
                 password = "";
             }
             String PASSWORD = ByteUtil.hexStringToString(passwordSub);

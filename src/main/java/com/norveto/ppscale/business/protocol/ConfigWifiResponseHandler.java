@@ -79,6 +79,10 @@ public class ConfigWifiResponseHandler {
         this.otaStateListener = listener;
     }
 
+    public void setBleDataStateListener(BleDataStateInterface listener) {
+        this.bleDataStateListener = listener;
+    }
+
     // ==================== 核心响应处理 ====================
 
     /**
@@ -100,14 +104,14 @@ public class ConfigWifiResponseHandler {
             wifiDomainHex += systemInfoInstruction;
             Logger.d("protocoConfigWifiFilter reciveData:" + systemInfoInstruction
                     + " wifiDomainHex:" + wifiDomainHex);
-            // Only an exact length match completes the domain. Once the buffer has grown past the
-            // expected length, it never matches again.
-            if (wifiDomainHex.length() == wifiDomainHexLen) {
+            // The domain is complete once the buffer reaches the expected length; anything past it
+            // is not domain text.
+            if (wifiDomainHex.length() >= wifiDomainHexLen) {
                 // State 1 stops further packets from being appended as domain data.
                 domainState = 1;
                 // Drops the 8-character F501 header. Example: length byte 0x05 gives an expected
                 // length of 18, so 10 hex characters (5 bytes) of domain text remain.
-                String realHex = wifiDomainHex.substring(8);
+                String realHex = wifiDomainHex.substring(8, wifiDomainHexLen);
                 String domain = ByteUtil.hexStringToString(realHex);
                 wifiDomainHex = "";
                 mainHandler.post(new Runnable() {
@@ -156,12 +160,13 @@ public class ConfigWifiResponseHandler {
             }
             if (currentInt == currentTotal) {
                 if (wifiInfoListener != null) {
-                    // The runnable reads the ssid field when it runs on the main thread, not when
-                    // it is posted.
+                    // The SSID as it is now: the field may take a new reply's packets before the
+                    // runnable runs on the main thread.
+                    final String reportedSsid = ssid;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            wifiInfoListener.monitorConfigSsid(ssid, deviceModel);
+                            wifiInfoListener.monitorConfigSsid(reportedSsid, deviceModel);
                         }
                     });
                 }
@@ -181,10 +186,11 @@ public class ConfigWifiResponseHandler {
             password = password + ByteUtil.hexStringToString(realHex);
             if (currentInt == currentTotal) {
                 if (wifiInfoListener != null) {
+                    final String reportedPassword = password;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            wifiInfoListener.monitorConfigPassword(password, deviceModel);
+                            wifiInfoListener.monitorConfigPassword(reportedPassword, deviceModel);
                         }
                     });
                 }
@@ -233,12 +239,14 @@ public class ConfigWifiResponseHandler {
                 // The expected total counts the 8 header characters plus two hex characters per
                 // domain byte. For example, 0x05 gives 8 + 5 * 2 = 18.
                 wifiDomainHexLen = 8 + max * 2;
-                wifiDomainHex = systemInfoInstruction;
+                wifiDomainHex = "";
                 // This starts the 1000 ms window in which follow-up packets count as domain data.
                 domainStartTime = System.currentTimeMillis();
                 domainState = 0;
                 Logger.d("protocoConfigWifiFilter wifiDomainHex:" + wifiDomainHex
                         + " wifiDomainHexLen:" + wifiDomainHexLen);
+                // This packet is the domain data's first: it may already hold the whole domain.
+                handleResponse(data, deviceModel);
             } else {
                 mainHandler.post(new Runnable() {
                     @Override

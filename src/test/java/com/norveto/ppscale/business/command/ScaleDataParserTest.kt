@@ -64,6 +64,11 @@ class ScaleDataParserTest {
             "0B010006" + hex("pw1234") + "00", "F700", "F800", "F901", "EF00", "EF01", "EF02", "EF03")
         assertEquals(listOf("wifi HomeNet/60, Cafe/40", "sn=SN001", "ssid=HomeNet", "password=pw1234", "ip set",
             "domain set", "reset", "ota done", "ota fail 3", "ota fail 2", "ota fail 4"), rec.take())
+        // SSID and password read again in two chunks each, numbered (index, last index - 1): each
+        // read starts afresh
+        feed("0A010104" + hex("Home") + "00", "0A020103" + hex("Net") + "00",
+            "0B010103" + hex("pw1") + "00", "0B020103" + hex("234") + "00")
+        assertEquals(listOf("ssid=HomeNet", "password=pw1234"), rec.take())
 
         // Log: start (size 10 bytes), two data packets, end writes the file
         PPBleCommandSender.getInstance().setDeviceModel(scale)
