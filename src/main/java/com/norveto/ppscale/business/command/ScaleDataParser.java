@@ -219,11 +219,11 @@ public class ScaleDataParser {
         }
 
         String type = data.substring(4, 6);
-        String subTtpe = data.substring(6, 8);
+        String subType = data.substring(6, 8);
         String impedanceData = data.substring(8);
         Logger.d("impedanceData:" + impedanceData);
         if (type.equals("00")) {
-            if (subTtpe.equals("00")) {
+            if (subType.equals("00")) {
                 currentModel.z20KhzRightArmEnCode = TorreConstants.hexToLong(impedanceData.substring(0, 8));
                 currentModel.z20KhzLeftArmEnCode = TorreConstants.hexToLong(impedanceData.substring(8, 16));
                 currentModel.z20KhzTrunkEnCode = TorreConstants.hexToLong(impedanceData.substring(16, 24));
@@ -233,7 +233,7 @@ public class ScaleDataParser {
                 currentModel.z100KhzTrunkEnCode = TorreConstants.hexToLong(impedanceData.substring(16, 24));
             }
         } else {
-            if (subTtpe.equals("00")) {
+            if (subType.equals("00")) {
                 currentModel.z20KhzRightLegEnCode = TorreConstants.hexToLong(impedanceData.substring(0, 8));
                 currentModel.z20KhzLeftLegEnCode = TorreConstants.hexToLong(impedanceData.substring(8, 16));
 
@@ -267,7 +267,7 @@ public class ScaleDataParser {
 
         // Byte 9 is the state: 01 measuring, 02 overweight, 00 locked. Any other value only
         // updates currentModel.
-        String zenkin = data.substring(18, 20);
+        String state = data.substring(18, 20);
 
         // CE frames carry no impedance, so a value left over from an earlier frame is cleared.
         currentModel.impedance = 0;
@@ -276,17 +276,17 @@ public class ScaleDataParser {
         currentModel.weight = weight;
 
 
-        if (zenkin.equals("01")) {
+        if (state.equals("01")) {
             // 测量中
             if (dataChangeListener != null) {
                 dataChangeListener.monitorProcessData(currentModel, model);
             }
-        } else if (zenkin.equals("02")) {
+        } else if (state.equals("02")) {
             // 超重
             if (dataChangeListener != null) {
                 dataChangeListener.monitorOverWeight();
             }
-        } else if (zenkin.equals("00")) {
+        } else if (state.equals("00")) {
             // 称重
             Logger.d(TAG + " ppScale_ weight scale lockData weightKgInt = " + weight);
             currentModel.isHeartRating = false;
@@ -295,9 +295,9 @@ public class ScaleDataParser {
                 // change currentModel do not alter the locked result. If serialization throws, the
                 // lock callback is skipped. currentModel is kept after a CE lock.
                 String gsonString = gson.toJson(currentModel);
-                PPBodyBaseModel model1 = gson.fromJson(gsonString, PPBodyBaseModel.class);
+                PPBodyBaseModel lockedModel = gson.fromJson(gsonString, PPBodyBaseModel.class);
                 if (dataChangeListener != null) {
-                    dataChangeListener.monitorLockData(model1, model);
+                    dataChangeListener.monitorLockData(lockedModel, model);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -413,7 +413,7 @@ public class ScaleDataParser {
 
         // States at byte 9: 01 measuring, 02 overweight, 05 heart-rate measuring, 06 ignored, 08
         // calls onImpedanceFatting, 00 locked.
-        String zenkin = data.substring(18, 20);
+        String state = data.substring(18, 20);
 
         // A frame's whole-body impedance (4 electrodes) is taken when it carries one; otherwise
         // the impedance is kept, so values from BF and DF frames stay attached to the locked result.
@@ -424,18 +424,18 @@ public class ScaleDataParser {
         currentModel.deviceModel = model;
         currentModel.unit = unitType;
 
-        if (zenkin.equals("01")) {
+        if (state.equals("01")) {
             // 测量中
             currentModel.weight = weight;
             if (dataChangeListener != null) {
                 dataChangeListener.monitorProcessData(currentModel, model);
             }
-        } else if (zenkin.equals("02")) {
+        } else if (state.equals("02")) {
             // 超重
             if (dataChangeListener != null) {
                 dataChangeListener.monitorOverWeight();
             }
-        } else if (zenkin.equals("05")) {
+        } else if (state.equals("05")) {
             // 心率测量 称重
             int stateByte = ByteUtil.hexToTen(data.substring(4, 6));
             // Bit 7 (0x80) of byte 2 marks a heart-rate measurement. The listener gets
@@ -452,13 +452,13 @@ public class ScaleDataParser {
             }
             currentModel.weight = weight;
 
-        } else if (zenkin.equals("06")) {
+        } else if (state.equals("06")) {
             // 06 不处理
-        } else if (zenkin.equals("08")) {
+        } else if (state.equals("08")) {
             if (dataChangeListener != null) {
                 dataChangeListener.onImpedanceFatting();
             }
-        } else if (zenkin.equals("00")) {
+        } else if (state.equals("00")) {
             // 称重
 
             int stateByte = ByteUtil.hexToTen(data.substring(4, 6));
@@ -476,10 +476,10 @@ public class ScaleDataParser {
 
             try {
                 String gsonString = gson.toJson(currentModel);
-                PPBodyBaseModel model1 = gson.fromJson(gsonString, PPBodyBaseModel.class);
+                PPBodyBaseModel lockedModel = gson.fromJson(gsonString, PPBodyBaseModel.class);
                 if (dataChangeListener != null) {
 
-                    dataChangeListener.monitorLockData(model1, model);
+                    dataChangeListener.monitorLockData(lockedModel, model);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
