@@ -766,7 +766,7 @@ public class ScaleDataParser {
             switch (item.type) {
                 case 1: // 体重
                     String weightLowHex = dataHex.substring(0, 2);
-                    model0.weight = com.norveto.ppscale.util.ByteUtil.hexToTen(dataHex.substring(2, 4) + weightLowHex);
+                    model0.weight = ByteUtil.hexToTen(dataHex.substring(2, 4) + weightLowHex);
                     break;
                 case 4: // 20KHz RA 阻抗
                     model0.z20KhzRightArmEnCode = TorreConstants.hexToLong(dataHex.substring(0, 8));
@@ -800,7 +800,7 @@ public class ScaleDataParser {
                     model0.z100KhzLeftLegEnCode = TorreConstants.hexToLong(dataHex.substring(0, 8));
                     break;
                 case 14: // 心率
-                    model0.heartRate = com.norveto.ppscale.util.ByteUtil.hexToTen(dataHex.substring(0, 2));
+                    model0.heartRate = ByteUtil.hexToTen(dataHex.substring(0, 2));
                     break;
                 default:
                     break;
