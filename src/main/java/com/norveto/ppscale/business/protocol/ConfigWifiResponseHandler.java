@@ -198,14 +198,13 @@ public class ConfigWifiResponseHandler {
 
         } else if (systemInfoInstruction.startsWith("0C")) {
             // 0C 配网状态反馈
-            String sss = systemInfoInstruction.substring(systemInfoInstruction.length() - 2);
+            String stateHex = systemInfoInstruction.substring(systemInfoInstruction.length() - 2);
             // The state is the last byte. Values of 10 or more are reduced by 10, so "0D" (13) and
             // "03" both map to 3. Codes 0, 2 and 7 or more report OTHER_FAIL.
-            int i = ByteUtil.hexToTen(sss);
-            if (i >= 10) {
-                i -= 10;
+            int stateCode = ByteUtil.hexToTen(stateHex);
+            if (stateCode >= 10) {
+                stateCode -= 10;
             }
-            final int stateCode = i;
             if (wifiInfoListener != null) {
                 PPConfigWifiAppleStateMenu state;
                 switch (stateCode) {
@@ -228,8 +227,7 @@ public class ConfigWifiResponseHandler {
                         state = PPConfigWifiAppleStateMenu.CONFIG_STATE_OTHER_FAIL;
                         break;
                 }
-                final PPConfigWifiAppleStateMenu finalState = state;
-                mainHandler.post(() -> wifiInfoListener.monitorConfigFail(finalState));
+                mainHandler.post(() -> wifiInfoListener.monitorConfigFail(state));
             }
 
         } else if (systemInfoInstruction.startsWith("F501")) {
