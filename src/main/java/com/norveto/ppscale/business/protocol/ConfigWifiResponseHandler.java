@@ -147,18 +147,18 @@ public class ConfigWifiResponseHandler {
             String realHex = systemInfoInstruction.substring(8, systemInfoInstruction.length() - 2);
             String total = systemInfoInstruction.substring(2, 4);
             String currentStr = systemInfoInstruction.substring(4, 6);
-            // currentTotal is the one-based index and currentInt is the total. For example, total
+            // packetNumber is the one-based index and packetCount is the total. For example, total
             // "03" with index "02" gives 3 == 3, so the callback fires only on the last packet.
-            int currentTotal = ByteUtil.hexToTen(currentStr) + 1;
-            int currentInt = ByteUtil.hexToTen(total);
+            int packetNumber = ByteUtil.hexToTen(currentStr) + 1;
+            int packetCount = ByteUtil.hexToTen(total);
             // 接收到新配网包，清空旧数据
-            if (currentTotal <= 1) {
+            if (packetNumber <= 1) {
                 ssid = "";
             }
             if (!realHex.isEmpty()) {
                 ssid = ssid + ByteUtil.hexStringToString(realHex);
             }
-            if (currentInt == currentTotal) {
+            if (packetCount == packetNumber) {
                 if (wifiInfoListener != null) {
                     // The SSID as it is now: the field may take a new reply's packets before the
                     // runnable runs on the main thread.
@@ -177,14 +177,14 @@ public class ConfigWifiResponseHandler {
             String realHex = systemInfoInstruction.substring(8, systemInfoInstruction.length() - 2);
             String total = systemInfoInstruction.substring(2, 4);
             String currentStr = systemInfoInstruction.substring(4, 6);
-            int currentTotal = ByteUtil.hexToTen(currentStr) + 1;
-            int currentInt = ByteUtil.hexToTen(total);
+            int packetNumber = ByteUtil.hexToTen(currentStr) + 1;
+            int packetCount = ByteUtil.hexToTen(total);
             // 接收到新配网包，清空旧数据
-            if (currentTotal <= 1) {
+            if (packetNumber <= 1) {
                 password = "";
             }
             password = password + ByteUtil.hexStringToString(realHex);
-            if (currentInt == currentTotal) {
+            if (packetCount == packetNumber) {
                 if (wifiInfoListener != null) {
                     final String reportedPassword = password;
                     mainHandler.post(new Runnable() {
