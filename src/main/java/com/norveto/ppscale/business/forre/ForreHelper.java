@@ -103,8 +103,7 @@ public class ForreHelper {
     public static int getWeightKgInt(String hexVal) {
         String tempL = hexVal.substring(0, 2);
         String tempH = hexVal.substring(2, 4);
-        int v = ByteUtil.hexToTen(tempH + tempL);
-        return v;
+        return ByteUtil.hexToTen(tempH + tempL);
     }
 
     /**
@@ -297,9 +296,9 @@ public class ForreHelper {
                 }
                 Logger.v("syncUserInfo i:"+i + " iWeight:" + iWeight + " time:" + time);
                 String iWeightHex = ByteUtil.hexToLittleEndianMode(ByteUtil.autoLeftPadZero(ByteUtil.decimal2Hex(iWeight), 4));
-                String imeHex = ByteUtil.hexToLittleEndianMode(ByteUtil.autoLeftPadZero(ByteUtil.decimal2Hex(time), 8));
+                String timeHex = ByteUtil.hexToLittleEndianMode(ByteUtil.autoLeftPadZero(ByteUtil.decimal2Hex(time), 8));
                 weightSB.append(iWeightHex);
-                timeSB.append(imeHex);
+                timeSB.append(timeHex);
             }
         }
         // The weight and time blocks are fixed-width slots, whatever the number of entries.
@@ -309,15 +308,6 @@ public class ForreHelper {
         String sevenDayDataTimeHex = ByteUtil.autoPadZero(timeSB.toString(), (8 * 7));
         Logger.v("syncUserInfo sevenDayData = " + sevenDayData);
         Logger.v("syncUserInfo sevenDayDataTimeHex = " + sevenDayDataTimeHex);
-
-        double bmi = user.bmi;
-        double bodyfat = user.bodyfat;
-        int heartRate = user.heartRate;
-        double muscleRate = user.muscleRate;
-        double muscle = user.muscle;
-        double bone = user.bone;
-        double boneRate = user.boneRate;
-        double waterRate = user.waterRate;
 
         // The body-fat type is a constant 2-byte field.
         String fatTypeHex = "FF00";
