@@ -7,7 +7,6 @@ import com.dornenex.ppbase.util.Logger
 import com.dornenex.ppbase.vo.PPUnitType
 import com.norveto.ppscale.business.torre.TorreConstants
 import com.norveto.ppscale.business.torre.TorreDelegate
-import com.norveto.ppscale.business.torre.TorreDeviceHelper
 import com.norveto.ppscale.util.ByteUtil
 import java.util.UUID
 
@@ -19,7 +18,7 @@ class ForreDelegate : TorreDelegate() {
 
     override fun initDeviceHelper() {
         Logger.e("liyp_ Forre initDeviceHelper")
-        protocalTorreDeviceHelper = ProtocalForreDeviceHelper.getInstance() as TorreDeviceHelper
+        protocalTorreDeviceHelper = ProtocalForreDeviceHelper.getInstance()
     }
 
     /**
@@ -76,13 +75,13 @@ class ForreDelegate : TorreDelegate() {
                     // The read completes asynchronously, so the device may have been cleared by
                     // the time it arrives.
                     if (currentDevice != null) {
-                        val s = ByteUtil.byteToString(data)
-                        Logger.d("Forre 计算版本号 = $s")
+                        val hexStr = ByteUtil.byteToString(data)
+                        Logger.d("Forre 计算版本号 = $hexStr")
                         // The read bytes are first turned into a hex string, and that hex string
                         // is then converted to text for the calculate version.
-                        val s1 = ByteUtil.hexStringToString(s)
-                        Logger.d("Forre 计算版本号Str = $s1")
-                        currentDevice.setCalculateVersion(s1)
+                        val calculateVersion = ByteUtil.hexStringToString(hexStr)
+                        Logger.d("Forre 计算版本号Str = $calculateVersion")
+                        currentDevice.setCalculateVersion(calculateVersion)
                     }
                 }
             })

@@ -32,7 +32,7 @@ class ForreDeviceManager : TorreDeviceManager() {
     }
 
 
-    override fun getDeviceHelper(): TorreDeviceHelper = ProtocalForreDeviceHelper.getInstance() as TorreDeviceHelper
+    override fun getDeviceHelper(): TorreDeviceHelper = ProtocalForreDeviceHelper.getInstance()
 
     companion object {
 
@@ -45,7 +45,6 @@ class ForreDeviceManager : TorreDeviceManager() {
     }
 
     override fun startSmartDFU(dfuFilePath: String, firmwareVersion: String, dfuStateListener: OnDFUStateListener) {
-        val deviceHelper = deviceHelper
         // The listener is set on the helper before the DFU starts, so ACKs parsed there can report
         // to it.
         deviceHelper?.torreDFUListener = dfuStateListener
@@ -53,7 +52,6 @@ class ForreDeviceManager : TorreDeviceManager() {
     }
 
     override fun startDFU(dfuFilePath: String, dfuStateListener: OnDFUStateListener) {
-        val deviceHelper = deviceHelper
         deviceHelper?.torreDFUListener = dfuStateListener
         getDelegate().startDFU(dfuFilePath, dfuStateListener)
     }
