@@ -233,9 +233,9 @@ class BorreDelegate : TorreDelegate() {
                 currentDevice?.let {
                     val hexStr = ByteUtil.byteToString(data)
                     Logger.d("Borre 计算版本号 = $hexStr")
-                    val str = ByteUtil.hexStringToString(hexStr)
-                    Logger.d("Borre 计算版本号Str = $str")
-                    it.setCalculateVersion(str)
+                    val calculateVersion = ByteUtil.hexStringToString(hexStr)
+                    Logger.d("Borre 计算版本号Str = $calculateVersion")
+                    it.setCalculateVersion(calculateVersion)
                 }
             })
     }

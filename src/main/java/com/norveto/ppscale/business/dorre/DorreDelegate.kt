@@ -120,9 +120,9 @@ class DorreDelegate : TorreDelegate() {
                 if (currentDevice != null) {
                     val hexString = ByteUtil.byteToString(value)
                     Logger.d("Dorre 计算版本号 = $hexString")
-                    val strStr = ByteUtil.hexStringToString(hexString)
-                    Logger.d("Dorre 计算版本号Str = $strStr")
-                    currentDevice.calculateVersion = strStr
+                    val calculateVersion = ByteUtil.hexStringToString(hexString)
+                    Logger.d("Dorre 计算版本号Str = $calculateVersion")
+                    currentDevice.calculateVersion = calculateVersion
                 }
             }
         })
@@ -149,8 +149,8 @@ class DorreDelegate : TorreDelegate() {
                     Logger.d("Dorre targetF2 onNotify2  mac = " + currentDevice.deviceMac + " DFU数据传输ACK[设备 ->APP]");
                     ProtocalDorreDeviceHelper.instance.analyticalDFUData(value, currentDevice, characterUUID2);
                 } else {
-                    val head = ByteUtil.byteToString(value)
-                    ProtocalDorreDeviceHelper.instance.analyticalData(head, currentDevice, characterUUID2);
+                    val data = ByteUtil.byteToString(value)
+                    ProtocalDorreDeviceHelper.instance.analyticalData(data, currentDevice, characterUUID2);
                 }
             }
 
