@@ -70,10 +70,10 @@ class ProtocalBorreDeviceHelper : TorreDeviceHelper() {
             // (20-byte) records. Both start after the member id prefix.
             if (PPScaleHelper.isCalcute8(deviceModel.deviceCalcuteType.type)){
                 Logger.d("$TAG syncHistory item historyData = $historyData")
-                // The member id takes mMemberIdBytes bytes, written as two hex chars per byte.
+                // The member id takes MEMBER_ID_LENGTH bytes, written as two hex chars per byte.
                 // Data shorter than this throws on the substring below.
                 val userIdLength: Int = TorreConstants.MEMBER_ID_LENGTH * 2
-                val user96Length: Int = historyData!!.length - userIdLength
+                val recordsLength: Int = historyData!!.length - userIdLength
                 val memberIdHex: String = historyData.substring(0, userIdLength)
                 Logger.d("$TAG syncHistory item memberIdHex = $memberIdHex")
                 val memberId = ByteUtil.hexStringToString(memberIdHex) //历史数据会头部加入 UserId
@@ -81,9 +81,9 @@ class ProtocalBorreDeviceHelper : TorreDeviceHelper() {
                 // Only whole records are parsed and a trailing partial record is dropped. For
                 // example, 200 hex chars after the id give 200 / 96 = 2 records, and the last 8
                 // chars are ignored.
-                if (user96Length / 96 > 0) {
-                    val userCount = user96Length / 96
-                    for (k in 0 until userCount) {
+                if (recordsLength / 96 > 0) {
+                    val recordCount = recordsLength / 96
+                    for (k in 0 until recordCount) {
                         val item =
                             historyData.substring(k * 96 + userIdLength, (k + 1) * 96 + userIdLength)
                         historyItem(memberId, item)
@@ -92,16 +92,16 @@ class ProtocalBorreDeviceHelper : TorreDeviceHelper() {
             }else{
                 Logger.d("$TAG syncHistory item historyData = $historyData")
                 val userIdLength: Int = TorreConstants.MEMBER_ID_LENGTH * 2
-                val user96Length: Int = (historyData?.length ?: 0) - userIdLength
+                val recordsLength: Int = (historyData?.length ?: 0) - userIdLength
                 val memberIdHex: String? = historyData?.substring(0, userIdLength)
                 Logger.d("$TAG syncHistory item memberIdHex = $memberIdHex")
                 val memberId = ByteUtil.hexStringToString(memberIdHex) //历史数据会头部加入 UserId
                 Logger.d("$TAG syncHistory item memberId = $memberId")
                 // Same slicing with 40-char records: 130 chars after the id give 3 records and 10
                 // leftover chars.
-                if (user96Length / 40 > 0) {
-                    val userCount = user96Length / 40
-                    for (k in 0 until userCount) {
+                if (recordsLength / 40 > 0) {
+                    val recordCount = recordsLength / 40
+                    for (k in 0 until recordCount) {
                         val item =
                             historyData!!.substring(k * 40 + userIdLength, (k + 1) * 40 + userIdLength)
                         historyItem(memberId, item)
