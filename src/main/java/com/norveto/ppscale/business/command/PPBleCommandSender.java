@@ -232,12 +232,12 @@ public class PPBleCommandSender implements GattServiceListener {
     }
 
     public void sendBytes(int operateType, PPBleSendResultCallBack resultCallBack) {
-        String syncUnitCMD = "FD";
+        String commandHex = "FD";
         // operateType 0 selects 3B, and any other value selects 3C. The hex string is 2 + 2 + 16 =
         // 20 characters, 10 bytes, before getXor.
-        syncUnitCMD = syncUnitCMD + (operateType == 0 ? "3B" : "3C");
-        syncUnitCMD = syncUnitCMD + "0000000000000000";
-        byte[] byteVal = ByteUtil.stringToBytes(syncUnitCMD);
+        commandHex = commandHex + (operateType == 0 ? "3B" : "3C");
+        commandHex = commandHex + "0000000000000000";
+        byte[] byteVal = ByteUtil.stringToBytes(commandHex);
         byteVal = ByteUtil.getXor(byteVal);
         sendBytes(byteVal, resultCallBack);
     }
@@ -456,7 +456,7 @@ public class PPBleCommandSender implements GattServiceListener {
                         Logger.d(logTag + "readDeviceInfoFromCharcter readDeviceInfoComplete");
                         deviceInfoInterface.readDeviceInfoComplete(deviceModel);
                     }else {
-                        Logger.e(logTag + ("readDeviceInfoFromCharcter deviceInfoInterface is null"));
+                        Logger.e(logTag + "readDeviceInfoFromCharcter deviceInfoInterface is null");
                     }
                 }
             }
@@ -652,11 +652,11 @@ public class PPBleCommandSender implements GattServiceListener {
     }
 
     @Override
-    public void onCharacteristicWritten(UUID serviceUuid, UUID targetWriteUUUID) {
+    public void onCharacteristicWritten(UUID serviceUuid, UUID targetWriteUuid) {
         this.serviceUuid = serviceUuid;
         // All sends that default to writeUuid depend on this callback having run. Only after it is
         // the listener told the device is writable.
-        this.writeUuid = targetWriteUUUID;
+        this.writeUuid = targetWriteUuid;
         if(bleStateListener != null)bleStateListener.monitorBluetoothWorkState(PPBleWorkState.PPBleWorkStateWritable,deviceModel);
     }
 
