@@ -35,14 +35,14 @@ internal class Calculate8ScreenCalculateButton(
                 // Built anew on every click. toMap copies the z100 and z20 pairs into new maps,
                 // and where two pairs share a first element the later pair's value is kept.
                 val uiState = UiState(
-                    name = calculate8ScreenLambda7(deviceNameState),
+                    name = readDeviceName(deviceNameState),
                     selectedType = selectedType,
-                    sex = calculate8ScreenLambda10(sexState),
-                    height = calculate8ScreenLambda13(heightState),
-                    age = calculate8ScreenLambda16(ageState),
-                    weight = calculate8ScreenLambda19(weightState),
-                    z100 = calculate8ScreenLambda22(z100State).toMap(),
-                    z20 = calculate8ScreenLambda25(z20State).toMap()
+                    sex = readSex(sexState),
+                    height = readHeight(heightState),
+                    age = readAge(ageState),
+                    weight = readWeight(weightState),
+                    z100 = readZ100(z100State).toMap(),
+                    z20 = readZ20(z20State).toMap()
                 )
                 onCalculate(uiState)
             }
@@ -50,7 +50,7 @@ internal class Calculate8ScreenCalculateButton(
         Button(
             onClick = onCalculateClick,
             modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
-            content = ComposableSingletonsPeripheralTorreActivityKt.lambda30
+            content = Calculate8ScreenLabels.calculateButton
         )
     }
 }

@@ -53,17 +53,17 @@ fun LazyItemScope.Calculate8ScreenCalculateItem(
     with(Calculate8ScreenCalculateButton(selected, onCalculate, deviceName, sex, height, age, weight, z100, z20)) { invoke() }
 }
 
-internal fun calculate8ScreenLambda7(deviceName: MutableState<String>): String = deviceName.value
-internal fun calculate8ScreenLambda10(sex: MutableState<String>): String = sex.value
-internal fun calculate8ScreenLambda11(sex: MutableState<String>, value: String) { sex.value = value }
-internal fun calculate8ScreenLambda13(height: MutableState<String>): String = height.value
-internal fun calculate8ScreenLambda14(height: MutableState<String>, value: String) { height.value = value }
-internal fun calculate8ScreenLambda16(age: MutableState<String>): String = age.value
-internal fun calculate8ScreenLambda17(age: MutableState<String>, value: String) { age.value = value }
-internal fun calculate8ScreenLambda19(weight: MutableState<String>): String = weight.value
-internal fun calculate8ScreenLambda22(z100: MutableState<SnapshotStateList<Pair<String, String>>>) = z100.value
-internal fun calculate8ScreenLambda25(z20: MutableState<SnapshotStateList<Pair<String, String>>>) = z20.value
+internal fun readDeviceName(deviceName: MutableState<String>): String = deviceName.value
+internal fun readSex(sex: MutableState<String>): String = sex.value
+internal fun writeSex(sex: MutableState<String>, value: String) { sex.value = value }
+internal fun readHeight(height: MutableState<String>): String = height.value
+internal fun writeHeight(height: MutableState<String>, value: String) { height.value = value }
+internal fun readAge(age: MutableState<String>): String = age.value
+internal fun writeAge(age: MutableState<String>, value: String) { age.value = value }
+internal fun readWeight(weight: MutableState<String>): String = weight.value
+internal fun readZ100(z100: MutableState<SnapshotStateList<Pair<String, String>>>) = z100.value
+internal fun readZ20(z20: MutableState<SnapshotStateList<Pair<String, String>>>) = z20.value
 
-internal object ComposableSingletonsPeripheralTorreActivityKt {
-    val lambda30: @Composable RowScope.() -> Unit = { ButtonLabel() }
+internal object Calculate8ScreenLabels {
+    val calculateButton: @Composable RowScope.() -> Unit = { ButtonLabel() }
 }

@@ -31,10 +31,10 @@ internal class Calculate8ScreenRow(
         ) {
             // Height
             val heightState = this@Calculate8ScreenRow.heightState
-            val heightValue = calculate8ScreenLambda13(heightState)
+            val heightValue = readHeight(heightState)
             // remember with no keys keeps this first lambda for the life of the item, so the field
             // gets a stable callback bound to the state object seen at first composition.
-            val onHeightChange = remember { { v: String -> calculate8ScreenLambda14(heightState, v) } }
+            val onHeightChange = remember { { v: String -> writeHeight(heightState, v) } }
             // Each field takes weight 1f, so the three share the row width equally after the two
             // 12dp gaps.
             OutlinedNumberField(
@@ -45,10 +45,10 @@ internal class Calculate8ScreenRow(
             )
             // Age
             val ageState = this@Calculate8ScreenRow.ageState
-            val ageValue = calculate8ScreenLambda16(ageState)
+            val ageValue = readAge(ageState)
             // Same keyless remember as for height, so the callback is not rebuilt on
             // recomposition.
-            val onAgeChange = remember { { v: String -> calculate8ScreenLambda17(ageState, v) } }
+            val onAgeChange = remember { { v: String -> writeAge(ageState, v) } }
             OutlinedNumberField(
                 value = ageValue,
                 onValueChange = onAgeChange,
@@ -57,8 +57,8 @@ internal class Calculate8ScreenRow(
             )
             // Gender
             val sexState = this@Calculate8ScreenRow.sexState
-            val sexValue = calculate8ScreenLambda10(sexState)
-            val onSexChange = remember { { v: String -> calculate8ScreenLambda11(sexState, v) } }
+            val sexValue = readSex(sexState)
+            val onSexChange = remember { { v: String -> writeSex(sexState, v) } }
             OutlinedNumberField(
                 value = sexValue,
                 onValueChange = onSexChange,
