@@ -31,13 +31,13 @@ internal class BodyFatDashboardButtons(
                 onClick = { onCopy() },
                 modifier = Modifier.weight(1f)
             ) {
-                Text(BFL(R.string.bodyfat_copy_data))
+                Text(bodyFatLabel(R.string.bodyfat_copy_data))
             }
             Button(
                 onClick = { onStatus() },
                 modifier = Modifier.weight(1f)
             ) {
-                Text(SL().status)
+                Text(statusLabels().status)
             }
         }
     }

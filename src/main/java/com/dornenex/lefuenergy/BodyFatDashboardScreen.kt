@@ -70,12 +70,12 @@ fun BodyFatDashboardScreen(
 }
 
 @Composable
-fun BFL(@StringRes id: Int): String = stringResource(id)
+fun bodyFatLabel(@StringRes id: Int): String = stringResource(id)
 
 class StatusLabels(val status: String)
 
 @Composable
-fun SL(): StatusLabels = StatusLabels(stringResource(R.string.body_data_status))
+fun statusLabels(): StatusLabels = StatusLabels(stringResource(R.string.body_data_status))
 
 private fun show(value: Number?, unit: String = ""): String = when (value) {
     null -> "--"
