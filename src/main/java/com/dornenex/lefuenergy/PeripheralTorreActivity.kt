@@ -113,7 +113,7 @@ fun PeripheralTorreActivity.performFileSearch() {
     fileIntent.putExtra(Intent.EXTRA_ALARM_COUNT, true)
     fileIntent.type = "*/*"
     val chooserIntent = Intent.createChooser(fileIntent, "选择DFU文件")
-    startActivityForResult(chooserIntent, 1)
+    startActivityForResult(chooserIntent, PeripheralTorreActivity.REQUEST_CODE_PICK_DFU_FILE)
 }
 
 @Composable
