@@ -336,7 +336,7 @@ fun DataRecord(user: String,userId:Int){
 
     // Holds the record picked for the detail dialog. A non-null value opens the dialog, and null
     // closes it.
-    val datas  = remember {
+    val selectedRecord = remember {
         mutableStateOf<RecordData?>(null)
     }
     Surface(
@@ -389,9 +389,9 @@ fun DataRecord(user: String,userId:Int){
                 LazyColumn(modifier = Modifier.weight(2f)) {
                     userData.forEach {
                         item {
-                            // Each item gets the same datas and jsonData state objects, so a
-                            // change an item makes to either one recomposes this screen.
-                            with(DataRecordItem(it, userId,user,datas, preferencesManager, jsonData)) { Content() }
+                            // Each item gets the same selectedRecord and jsonData state objects, so
+                            // a change an item makes to either one recomposes this screen.
+                            with(DataRecordItem(it, userId,user,selectedRecord, preferencesManager, jsonData)) { Content() }
                         }
                     }
                 }
@@ -400,7 +400,7 @@ fun DataRecord(user: String,userId:Int){
         }
     }
     // 自定義彈窗
-    datas.value?.let {
+    selectedRecord.value?.let {
         // Type 0 builds the model from one whole-body impedance. Type 1 uses ten segmental
         // impedances, five at 100 kHz and five at 20 kHz. Any other type leaves the model null, so
         // every report field is null and the gender label reads "Null".
@@ -459,10 +459,9 @@ fun DataRecord(user: String,userId:Int){
         }else{
             null
         }
-        val pPUserGender = model?.ppSex
-        // The userName field holds the gender label, not the user's name.
+        val sex = model?.ppSex
         val basicInfo = BasicInfo(
-            gender = if (pPUserGender == PPUserGenderFemale) "女" else if (pPUserGender == PPUserGenderMale) "男" else "Null",
+            gender = if (sex == PPUserGenderFemale) "女" else if (sex == PPUserGenderMale) "男" else "Null",
             age = model?.ppAge,
             heightCm = model?.ppHeightCm,
             weightKg = model?.ppWeightKg,
@@ -534,15 +533,15 @@ fun DataRecord(user: String,userId:Int){
         )
 
         // The confirm button is empty, so the dialog closes only through the close icon or an
-        // outside tap or back press. All three set datas back to null. The title parses it.time
-        // with SimpleDateFormat, which throws ParseException on a bad string rather than returning
-        // null.
+        // outside tap or back press. All three set selectedRecord back to null. The title parses
+        // it.time with SimpleDateFormat, which throws ParseException on a bad string rather than
+        // returning null.
         AlertDialog(
             onDismissRequest = {
                 // Dismiss the dialog when the user clicks outside the dialog or on the back
                 // button. If you want to disable that functionality, simply use an empty
                 // onDismissRequest.
-                datas.value = null
+                selectedRecord.value = null
             },
             confirmButton = {
 
@@ -582,7 +581,7 @@ fun DataRecord(user: String,userId:Int){
                             .clip(CircleShape)
                             .background(MaterialTheme.colorScheme.background)
                             .clickable {
-                                datas.value = null
+                                selectedRecord.value = null
                             },
                         tint  = MaterialTheme.colorScheme.error
                     )
