@@ -251,7 +251,7 @@ var statusRecord: MutableState<Boolean> = mutableStateOf(false)
  * granted.
  */
 fun isHasBluetoothPermissions(context: Context): Boolean {
-    val strings = arrayOf(
+    val locationPermissions = arrayOf(
         Manifest.permission.ACCESS_FINE_LOCATION
     )
     val strings31BlePermission = arrayOf(
@@ -260,14 +260,14 @@ fun isHasBluetoothPermissions(context: Context): Boolean {
         Manifest.permission.BLUETOOTH_ADVERTISE,
     )
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        for (str in strings31BlePermission) {
-            if (ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
+        for (permission in strings31BlePermission) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
     } else {
-        for (str in strings) {
-            if (ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
+        for (permission in locationPermissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
