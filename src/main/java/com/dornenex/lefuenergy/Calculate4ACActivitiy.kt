@@ -111,7 +111,7 @@ private fun Calculate4ACActivitiy.CalculateContent(
         { reducer -> vm.update(reducer) },
         items, // 传递 items
         { state ->
-            val calcuteType2 = when {
+            val selectedType = when {
                 // Index 0 and 1 select the two alternate types; any other index falls back to
                 // Normal.
                 state.selectedIndex == 0 -> PPScaleDefine.PPDeviceCalcuteType.PPDeviceCalcuteTypeAlternate
@@ -120,7 +120,7 @@ private fun Calculate4ACActivitiy.CalculateContent(
             }
             // Written through the shared Ref before startCalculate runs, so the caller's holder
             // already has the type chosen for this run.
-            calcuteType.element = calcuteType2
+            calcuteType.element = selectedType
             startCalculate(state)
         },
         stringResource(id = R.string._4ac)
