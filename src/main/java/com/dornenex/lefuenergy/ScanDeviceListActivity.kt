@@ -61,7 +61,7 @@ import kotlin.system.exitProcess
 class ScanDeviceListActivity: ComponentActivity() {
 
     private var isOnResume = false
-    private var ppScale : PPSearchManager? = null
+    private var searchManager : PPSearchManager? = null
     // The list's handler of the latest search, so a search started when Bluetooth comes back on
     // still fills the list.
     private var onScanResult: (List<PPDeviceModel>) -> Unit = {}
@@ -275,7 +275,7 @@ class ScanDeviceListActivity: ComponentActivity() {
      * Stops the running search before starting a new one with a fresh list and listener.
      */
     fun reStartScan(onResult: (List<PPDeviceModel>) -> Unit) {
-        ppScale?.stopSearch()
+        searchManager?.stopSearch()
         startScanDeviceList(onResult)
     }
     private fun delayScan(onResult: (List<PPDeviceModel>) -> Unit) {
@@ -311,8 +311,8 @@ class ScanDeviceListActivity: ComponentActivity() {
                     }
                 }
             }
-        ppScale= PPSearchManager.getInstance()
-        ppScale?.startSearchDeviceList(300000, searchDeviceInfoInterface, bleStateInterface)
+        searchManager= PPSearchManager.getInstance()
+        searchManager?.startSearchDeviceList(300000, searchDeviceInfoInterface, bleStateInterface)
     }
 
     var searchDeviceInfoInterface =
@@ -379,11 +379,11 @@ class ScanDeviceListActivity: ComponentActivity() {
     override fun onPause() {
         super.onPause();
         isOnResume=false;
-        ppScale?.stopSearch();
+        searchManager?.stopSearch();
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ppScale?.stopSearch();
+        searchManager?.stopSearch();
     }
 }
