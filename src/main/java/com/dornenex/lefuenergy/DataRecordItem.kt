@@ -63,7 +63,7 @@ class DataRecordItem(
 
         // The first color fills the row and the second draws the border; an unselected row gets no
         // fill and a background-colored border.
-        val scanPair = if (select) {
+        val rowColors = if (select) {
             Pair(
                 MaterialTheme.colorScheme.secondary,
                 MaterialTheme.colorScheme.primary
@@ -77,13 +77,13 @@ class DataRecordItem(
 
         Box(
             modifier = Modifier
-                .border(3.dp, scanPair.second, RoundedCornerShape(10.dp)),
+                .border(3.dp, rowColors.second, RoundedCornerShape(10.dp)),
             contentAlignment = Alignment.TopStart
         ) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(scanPair.first)
+                    .background(rowColors.first)
                     .clip(RoundedCornerShape(10.dp))
                     .clickable {
                         // Tapping only sets the selection; tapping the same row again keeps it
