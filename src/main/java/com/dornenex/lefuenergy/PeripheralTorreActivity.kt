@@ -430,18 +430,16 @@ fun buildBodyStateText(bodyData: PPBodyFatModel?): String {
             sb.append("$name:$value")
             if (item.hasStandard) {
                 sb.append(" ")
-                val key = "standTile"
-                val value = JsonLanguageDefaultValueUtils.getValueFromJson(item.standardTitle)
-                sb.append("$key:$value")
+                val title = JsonLanguageDefaultValueUtils.getValueFromJson(item.standardTitle)
+                sb.append("standTile:$title")
             }
             sb.append("\n")
         }
 
     }
 
-    val result = sb.toString()
     // Both a null model and a model whose items all lack names give "—".
-    return result.ifBlank { "—" }
+    return sb.toString().ifBlank { "—" }
 }
 
 @Composable
