@@ -325,10 +325,10 @@ fun DataRecord(user: String,userId:Int){
             it.asObject().getInt("type", 0),
             it.asObject().get("data").asObject()
         )
-    }.sortedWith { obj1, obj2 ->
+    }.sortedWith { record1, record2 ->
         // 解析时间字符串
-        val time1 = LocalDateTime.parse(obj1.time, formatter)
-        val time2 = LocalDateTime.parse(obj2.time, formatter)
+        val time1 = LocalDateTime.parse(record1.time, formatter)
+        val time2 = LocalDateTime.parse(record2.time, formatter)
 
         // 按时间倒序，最新的记录在前
         time2.compareTo(time1)
